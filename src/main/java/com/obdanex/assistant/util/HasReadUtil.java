@@ -1,0 +1,23 @@
+package com.obdanex.assistant.util;
+
+import com.cysanix.lib_v1.app.AppCoreInfo;
+import com.cysanix.lib_v1.data.DataItemDetail;
+import com.cysanix.lib_v1.data.digest.Md5;
+import com.cysanix.lib_v1.db.DataAppCacheDB;
+
+public class HasReadUtil {
+	
+	//是否阅读过
+	public static boolean hasRead(String id,String dataBaseType){
+		DataAppCacheDB cacheDB = AppCoreInfo.getCacheDB();
+		// Cache entries are keyed by the MD5 of the id; a null id throws. A missing entry counts
+		// as unread.
+		cacheDB.clearItemDataType(dataBaseType, Md5.md5(id.getBytes()),7776000);
+
+		DataItemDetail Item = cacheDB.getItemCache(dataBaseType,Md5.md5(id.getBytes()));
+		if(Item != null)
+			return Item.getInt("has_read")  == 1;
+		
+		return false;
+	}
+}
