@@ -231,7 +231,7 @@ public class ShowWebPageActivity extends BasicActivity {
 
 						@Override
 						public void onCommonLoadClick(int viewId) {
-							hasLoadError = true;
+							hasLoadError = false;
 							webView.clearView();
 							webView.reload();;
 						}

@@ -134,11 +134,11 @@ public class ContentShareUtil {
 	/**
 	 * 系统分享
 	 * 
-	 * @param item
-	 *            DataItemDetail
+	 * @param row
+	 *            被选中的菜单行；分享内容取自 item
 	 */
-	private void systemShare(DataItemDetail item) {
-		String packageName = item.getString("packagename");
+	private void systemShare(DataItemDetail row) {
+		String packageName = row.getString("packagename");
 		// SMS opens the messaging view with sms_body. Mail apps use a mailto SENDTO with a
 		// subject. Any other app gets a plain-text SEND carrying the SMS text.
 		if (packageName.equals("com.android.mms")) {// 短信
