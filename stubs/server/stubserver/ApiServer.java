@@ -792,17 +792,21 @@ public class ApiServer {
 	}
 
 	private static byte[] readAll(HttpExchange ex) throws IOException {
-		return ex.getRequestBody().readAllBytes();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = ex.getRequestBody().read(buf)) > 0;)
+			out.write(buf, 0, n);
+		return out.toByteArray();
 	}
 
-	private static Map<String, String> form(String s) {
+	private static Map<String, String> form(String s) throws IOException {
 		Map<String, String> m = new LinkedHashMap<String, String>();
 		if (s != null)
 			for (String pair : s.split("&")) {
 				int eq = pair.indexOf('=');
 				if (pair.length() > 0)
-					m.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
-							eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+					m.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+							eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
 		return m;
 	}
