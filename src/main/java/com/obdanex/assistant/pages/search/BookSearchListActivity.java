@@ -11,7 +11,6 @@ import com.obdanex.assistant.R;
 import com.obdanex.assistant.models.DataMainProcess;
 import com.obdanex.assistant.pages.book_detail.BookDetailInfoActivity;
 import com.obdanex.assistant.ui.BasicActivity;
-import com.obdanex.assistant.views.CommonTopView;
 import com.cysanix.lib_v1.data.DataItemDetail;
 import com.cysanix.lib_v1.data.DataItemResult;
 import com.cysanix.lib_v1.list.DataListAdapter;
@@ -25,7 +24,6 @@ import com.cysanix.lib_v1.list.ListViewCell;
 public class BookSearchListActivity extends BasicActivity implements AdapterView.OnItemClickListener {
 
 	private DataListView listview;
-	private CommonTopView topView;
 	private BookSearchParam searchParam = new BookSearchParam();
 
 	public static void showBookSearchPage(Activity activity, String keywords, int keywordsType) {
@@ -47,23 +45,20 @@ public class BookSearchListActivity extends BasicActivity implements AdapterView
 	@Override
 	protected void setupViews(Bundle savedInstanceState) {
 		setContentView(R.layout.book_search_list);
-		topView = (CommonTopView) findViewById(R.id.topView);
-		topView.setAppTitle(R.string.activity_title_news_search_result);
-
 		// 记下这次的关键字和参数，搜索页和关键字历史用
 		searchParam.saveQueryKeywords();
 		searchParam.saveParamData();
 
-		listview = (DataListView) findViewById(R.id.list);
+		listview = (DataListView) findViewById(R.id.searchResultList);
 		listview.setPageSize(searchParam.getPageSize());
 		listview.setDataCell(new ListViewCell(R.layout.book_search_list_item));
-		listview.bindTextKeys(new int[] { R.id.left_textview, R.id.right_textview }, new String[] { "title", "summary" });
+		listview.bindTextKeys(new int[] { R.id.text_title, R.id.text_content }, new String[] { "title", "summary" });
 		listview.setErrorCell(new ListViewCell(R.layout.book_search_list_error_cell) {
 			@Override
 			public View getView(DataListAdapter adapter, int position, View convertView) {
 				View view = super.getView(adapter, position, convertView);
 				String message = adapter.getListData().message.trim();
-				((TextView) view.findViewById(R.id.textView1)).setText(message.length() > 0 ? message : getString(R.string.common_error_load_data_retry));
+				((TextView) view.findViewById(R.id.nullMessage)).setText(message.length() > 0 ? message : getString(R.string.common_error_load_data_retry));
 				return view;
 			}
 		});
@@ -85,7 +80,7 @@ public class BookSearchListActivity extends BasicActivity implements AdapterView
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								topView.setCountTitleView(String.format(getString(R.string.book_search_title_maxcount), result.maxCount));
+								setTitle(String.format(getString(R.string.book_search_title_maxcount), result.maxCount));
 							}
 						});
 					}
