@@ -167,7 +167,7 @@ public class DataItemResult implements Parcelable {
 	@Override
 	public synchronized void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(hasError ? 1 : 0);
-		dest.writeString(message);
+		dest.writeString(message == null ? "" : message);
 		dest.writeInt(maxCount);
 		dest.writeString(errorStack);
 		dest.writeString(itemUniqueKeyName);
