@@ -57,15 +57,11 @@ public class DataItemDetail implements Parcelable {
 		setStringValue(key, value ? "true" : "false");
 	}
 
-	public synchronized Map<String, String> getAllValues() {
-		return new LinkedHashMap<String, String>(values);
-	}
-
-	public synchronized JSONObject toJSONObject() {
+	synchronized JSONObject toJSONObject() {
 		return new JSONObject(values);
 	}
 
-	public static DataItemDetail fromJSONObject(JSONObject json) {
+	static DataItemDetail fromJSONObject(JSONObject json) {
 		DataItemDetail item = new DataItemDetail();
 		if (json != null) {
 			Iterator<String> keys = json.keys();
@@ -100,8 +96,17 @@ public class DataItemDetail implements Parcelable {
 	}
 
 	@Override
-	public synchronized boolean equals(Object o) {
-		return o instanceof DataItemDetail && values.equals(((DataItemDetail) o).getAllValues());
+	public boolean equals(Object o) {
+		if (!(o instanceof DataItemDetail)) {
+			return false;
+		}
+		Map<String, String> other;
+		synchronized (o) {
+			other = new LinkedHashMap<String, String>(((DataItemDetail) o).values);
+		}
+		synchronized (this) {
+			return values.equals(other);
+		}
 	}
 
 	@Override
