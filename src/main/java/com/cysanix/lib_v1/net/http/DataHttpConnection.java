@@ -1,0 +1,94 @@
+package com.cysanix.lib_v1.net.http;
+
+import android.net.Uri;
+
+import com.cysanix.lib_v1.app.AppUtil;
+import com.cysanix.lib_v1.device.DeviceUtil;
+import com.cysanix.lib_v1.fs.AssetsLoader;
+import com.cysanix.lib_v1.net.NetworkManager;
+import com.cysanix.lib_v1.settings.LocalSettings;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.apache.http.HttpHost;
+
+// HTTP 数据请求（经调试代理时走代理）
+public class DataHttpConnection {
+
+	/**
+	 * 相对路径补上 REQUEST_URL_PREFIX 与 partner、uuid、version、guid 参数，再加上 http://REQUEST_DOMAIN；
+	 * 绝对 URL 原样返回。
+	 */
+	public static Uri buildFullURI(String url) {
+		String retURL = url;
+		if (!retURL.startsWith("http://") && !retURL.startsWith("https://")) {
+			if (!retURL.startsWith("/"))
+				retURL = LocalSettings.REQUEST_URL_PREFIX + retURL;
+			if (!retURL.contains("?"))
+				retURL += "?";
+			else if (!retURL.endsWith("&"))
+				retURL += "&";
+			retURL += "partner=" + AssetsLoader.loadFileString("client.sign").trim();
+			retURL += "&uuid=" + DeviceUtil.getUUID();
+			retURL += "&version=" + AppUtil.appVersionCode();
+			String guid = DeviceUtil.getAppGuid();
+			if (guid != null && guid.length() == 32) {
+				retURL += "&guid=" + URLEncoder.encode(guid);
+			}
+			retURL = "http://" + LocalSettings.REQUEST_DOMAIN + retURL;
+		}
+		return Uri.parse(retURL);
+	}
+
+	/**
+	 * GET 请求，返回响应内容
+	 */
+	public byte[] Request(String url) throws IOException {
+		return Request(url, null);
+	}
+
+	/**
+	 * postData 为 null 时 GET，否则以表单方式 POST；HTTP 状态码不是 2xx 时抛出 IOException("HTTP 状态码")
+	 */
+	public byte[] Request(String url, byte[] postData) throws IOException {
+		HttpHost host = NetworkManager.getProxyHttpHost();
+		Proxy proxy = host == null ? Proxy.NO_PROXY
+				: new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host.getHostName(), host.getPort()));
+		HttpURLConnection conn = (HttpURLConnection) new URL(buildFullURI(url).toString()).openConnection(proxy);
+		try {
+			conn.setConnectTimeout(LocalSettings.REQUEST_CONN_TIMEOUT_MS);
+			conn.setReadTimeout(LocalSettings.REQUEST_READ_TIMEOUT_MS);
+			conn.setRequestProperty("User-Agent", LocalSettings.REQUEST_USER_AGENT);
+			conn.setUseCaches(false);
+			if (postData != null) {
+				conn.setDoOutput(true);
+				conn.setRequestMethod("POST");
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				conn.setFixedLengthStreamingMode(postData.length);
+				OutputStream out = conn.getOutputStream();
+				out.write(postData);
+				out.close();
+			}
+			int code = conn.getResponseCode();
+			if (code < 200 || code >= 300)
+				throw new IOException("HTTP " + code);
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0; )
+				bytes.write(buffer, 0, n);
+			in.close();
+			return bytes.toByteArray();
+		} finally {
+			conn.disconnect();
+		}
+	}
+}
