@@ -7,22 +7,23 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.cysanix.lib_v1.app.AppUtil;
 import com.cysanix.lib_v1.data.DataJsonResult;
 import com.cysanix.lib_v1.data.parser.DataLoadAndParser;
+import com.cysanix.lib_v1.settings.LocalStrings;
 
 import java.net.URLEncoder;
 
 import org.json.JSONArray;
 
 /**
- * 消息拉取服务：在应用自己的进程里运行，先向服务器取得 token，再每隔 PULL_INTERVAL_MS 拉取一次消息，
+ * 消息拉取服务：在应用自己的进程里运行，向服务器取得 token 并每隔 PULL_INTERVAL_MS 拉取一次消息，
  * 每条消息交给 setListener 设置的监听器（回调都在主线程）。
  */
 public class MessagePullService extends Service {
 
-	public static final String TOKEN_PATH = "util/pull_token.php";
-	public static final String PULL_PATH = "util/pull_messages.php?token=";
-	public static long PULL_INTERVAL_MS = 5 * 60 * 1000;
+	private static final String PULL_PATH = "util/get_message.php?token=";
+	private static final long PULL_INTERVAL_MS = 5 * 60 * 1000;
 
 	private static MessagePullListener listener = null;
 
@@ -80,47 +81,33 @@ public class MessagePullService extends Service {
 		}
 	};
 
+	/**
+	 * 第一次拉取时 token 为空，服务器在应答中给出 token，之后的拉取都带上它
+	 */
 	private void pull() {
 		notifyListener(ON_START, null, null);
-		if (token.length() == 0) {
-			DataJsonResult tokenResult = DataLoadAndParser.loadAndParseJSON(TOKEN_PATH);
-			if (tokenResult.getHasError()) {
-				fail(tokenResult);
-				return;
-			}
-			token = tokenResult.optString("token");
-			if (token.length() == 0) {
-				errorMessage = tokenResult.getMessage();
-				notifyListener(ON_ERROR, MessagePullStatusCode.TOKEN_ERROR, null);
-				return;
-			}
-		}
 		DataJsonResult result = DataLoadAndParser.loadAndParseJSON(PULL_PATH + URLEncoder.encode(token));
 		if (result.getHasError()) {
-			fail(result);
+			errorMessage = result.getMessage();
+			notifyListener(ON_ERROR, result.getParseError() ? MessagePullStatusCode.SERVER_ERROR : MessagePullStatusCode.NETWORK_ERROR, null);
 			return;
 		}
+		if (result.getString("token").length() == 0) {
+			errorMessage = LocalStrings.common_error_unkown_reason;
+			notifyListener(ON_ERROR, MessagePullStatusCode.TOKEN_ERROR, null);
+			return;
+		}
+		token = result.getString("token");
 		errorMessage = "";
 		JSONArray items = result.optJSONArray("items");
 		for (int i = 0; items != null && i < items.length(); i++) {
 			try {
 				notifyListener(ON_MESSAGE, null, new DataJsonResult(items.getJSONObject(i).toString()));
 			} catch (Exception e) {
-				errorMessage = e.toString();
+				AppUtil.print(e);
 			}
 		}
 		notifyListener(ON_SUCCESS, null, null);
-	}
-
-	private void fail(DataJsonResult result) {
-		errorMessage = result.getMessage();
-		if (result.getParseError()) {
-			// 服务器不认这个 token 时下次重新取
-			token = "";
-			notifyListener(ON_ERROR, MessagePullStatusCode.SERVER_ERROR, null);
-		} else {
-			notifyListener(ON_ERROR, MessagePullStatusCode.NETWORK_ERROR, null);
-		}
 	}
 
 	private static final int ON_START = 0, ON_MESSAGE = 1, ON_SUCCESS = 2, ON_ERROR = 3;
