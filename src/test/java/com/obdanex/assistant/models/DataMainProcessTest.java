@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.cysanix.lib_v1.app.AppMain;
@@ -163,6 +165,10 @@ public class DataMainProcessTest {
 
 		AppUtil.setDebugProxyEnable(false);
 		assertNull(NetworkManager.getProxyHttpHost());
+
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertEquals(LocalStrings.common_error_no_available_network, DataMainProcess.jobbook_get_categories().message);
 	}
 
 	@Test
