@@ -83,7 +83,7 @@ public class DataHttpConnection {
 			InputStream in = conn.getInputStream();
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0; )
+			for (int n; (n = in.read(buffer)) != -1; )
 				bytes.write(buffer, 0, n);
 			in.close();
 			return bytes.toByteArray();
