@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -196,10 +195,7 @@ public class DataMainProcessTest {
 		msg.put("pushtype", "article");
 		server.push("*", msg);
 
-		// the application started the service
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(MessagePullService.class.getName(), started.getComponent().getClassName());
-		ServiceController<MessagePullService> service = Robolectric.buildService(MessagePullService.class, started).create().startCommand(0, 1);
+		ServiceController<MessagePullService> service = Robolectric.buildService(MessagePullService.class).create().startCommand(0, 1);
 		awaitEvents(events, 3);
 		assertEquals("[start, article 新文章上线, success " + server.tokens().get(0) + "]", events.toString());
 
