@@ -107,7 +107,7 @@ public class BookSearchActivity extends BasicActivity implements View.OnClickLis
 	public void onRestart() {
 		super.onRestart();
 		// 从搜索结果返回时刷新历史
-		historyList.reLoadData();
+		historyList.refreshData();
 		loadKeywordsHistory();
 	}
 
@@ -159,7 +159,7 @@ public class BookSearchActivity extends BasicActivity implements View.OnClickLis
 				if (which == DialogInterface.BUTTON_POSITIVE) {
 					searchParam.cleanSearchHistory();
 					searchParam.cleanQueryKeywords();
-					historyList.reLoadData();
+					historyList.refreshData();
 					loadKeywordsHistory();
 				}
 			}
