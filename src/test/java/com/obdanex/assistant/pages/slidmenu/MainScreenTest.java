@@ -103,7 +103,7 @@ public class MainScreenTest {
 		return home() == null || home().getListView() == null ? 0 : home().getListView().getDataCount();
 	}
 
-	private SlidingMenuBaseActivity openMain(Intent intent) throws Exception {
+	SlidingMenuBaseActivity openMain(Intent intent) throws Exception {
 		main = Robolectric.buildActivity(SlidingMenuBaseActivity.class, intent).setup().get();
 		waitFor(() -> rows() > 0);
 		return main;
@@ -115,7 +115,7 @@ public class MainScreenTest {
 	}
 
 	/** Goes to the splash's next screen (after its 2.5 s) and returns that screen's intent. */
-	private static Intent afterSplash(Intent start, String next) throws Exception {
+	static Intent afterSplash(Intent start, String next) throws Exception {
 		Robolectric.buildActivity(LoadingADActivity.class, start).setup();
 		List<Intent> started = new ArrayList<Intent>();
 		waitFor(() -> {
