@@ -137,8 +137,11 @@ public class SlidingMenuBaseActivity extends SlidingFragmentActivity {
 	@Override
 	public void onDestroy() {
 		unregisterReceiver(networkReceiver);
-		CategoryFragmentsMannager.reset();
-		CategoryFragmentsMannager.removeAllFragmentTag();
+		AssistantHomeFragment current = CategoryFragmentsMannager.getCurrentFragment();
+		if (current != null && current.getActivity() == this) {
+			CategoryFragmentsMannager.reset();
+			CategoryFragmentsMannager.removeAllFragmentTag();
+		}
 		super.onDestroy();
 	}
 

@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cysanix.lib_v1.app.AppCoreInfo;
+import com.cysanix.lib_v1.app.AppMain;
 import com.cysanix.lib_v1.app.AppUrlScheme;
 import com.cysanix.lib_v1.app.AppUtil;
 import com.cysanix.lib_v1.data.DataItemResult;
@@ -80,6 +81,7 @@ public class MainScreenTest {
 
 	@After
 	public void stop() {
+		AppMain.appFinish(); // screens left from this test would get the next test's notices
 		server.stop();
 	}
 
@@ -198,7 +200,7 @@ public class MainScreenTest {
 
 	@Test
 	public void aCategoryChosenInTheLeftMenuShowsItsListAndDragsSlideTheContent() throws Exception {
-		openMain();
+		openMain(null); // no categories cached yet: they come from the stand-in and reach the left menu
 		AssistantHomeFragment first = home();
 		View content = main.findViewById(R.id.content_frame);
 		int y = content.getHeight() - 20;
