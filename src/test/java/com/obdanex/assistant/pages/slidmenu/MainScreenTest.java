@@ -162,7 +162,9 @@ public class MainScreenTest {
 		openMain(afterSplash(link, SlidingMenuBaseActivity.class.getName()));
 		// the background refresh kept the open ad and the categories with millisecond times
 		waitFor(() -> AppCoreInfo.getCoreDB().getBinValue("CORE_OPEN_ADS_DATA", "1") != null);
-		assertTrue(Long.parseLong(AppCoreInfo.getCoreDB().getItemCache("CORE_OPEN_ADS_INFO", "1").getString("time")) > 0);
+		long now = System.currentTimeMillis();
+		assertTrue(now - Long.parseLong(AppCoreInfo.getCoreDB().getItemCache("CORE_OPEN_ADS_INFO", "1").getString("time")) < 60000);
+		assertTrue(now - Long.parseLong(AppCoreInfo.getCoreDB().getItemsCache("CORE_CATEGORIES_RESULT", "categorise").detailInfo.getString("time")) < 60000);
 
 		ListView left = (ListView) main.findViewById(R.id.slid_left_menu);
 		assertEquals(3, left.getAdapter().getCount());
