@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.cysanix.lib_v1.data.DataItemDetail;
 import com.cysanix.lib_v1.data.DataItemResult;
 import com.cysanix.lib_v1.settings.LocalSettings;
+import com.cysanix.settings.AppSettings;
 import com.obdanex.assistant.R;
 import com.obdanex.assistant.views.listview.DataPullListView;
 
@@ -19,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,11 @@ public class DataListViewTest {
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         list = new DataListView(activity); // not laid out: rows show only when the test asks
+    }
+
+    @After
+    public void restoreAutoTurnPage() {
+        LocalSettings.LIST_VIEW_AUTO_TURNPAGE = AppSettings.LIST_VIEW_AUTO_TURNPAGE;
     }
 
     private static DataItemResult rows(int from, int count, int max) {
