@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+import com.obdanex.assistant.ui.BasicActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,14 +22,24 @@ import org.robolectric.annotation.Config;
 @Config(application = AppMain.class)
 public class AppActivitiesTest {
 
-	/** 与 BasicActivity 一样带有受保护的通知方法 */
-	public static class Screen extends Activity {
+	public static class Screen extends BasicActivity {
 		String calls = "";
 
+		@Override
+		protected void onInitParams(Bundle bundle) {
+		}
+
+		@Override
+		protected void setupViews(Bundle savedInstanceState) {
+			setContentView(new FrameLayout(this));
+		}
+
+		@Override
 		protected void netWorkStateChange(boolean isConnected) {
 			calls += "net:" + isConnected + ";";
 		}
 
+		@Override
 		protected void offlineDownLoadStart() {
 			calls += "offline;";
 		}
@@ -35,10 +49,7 @@ public class AppActivitiesTest {
 	}
 
 	private static <T extends Activity> T open(Class<T> cls) {
-		T activity = Robolectric.buildActivity(cls).setup().get();
-		AppActivities.pushActivity(activity);
-		AppActivities.setCurrentActivity(activity);
-		return activity;
+		return Robolectric.buildActivity(cls).setup().get();
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import com.cysanix.lib_v1.data.DataItemDetail;
 import com.cysanix.lib_v1.data.DataItemResult;
 import com.cysanix.lib_v1.data.digest.Md5;
 import com.obdanex.assistant.util.HasReadUtil;
+import com.obdanex.assistant.util.file.FileOprateUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +43,12 @@ public class DataAppDBTest {
 		list.addItem(item("1"));
 		list.maxCount = 40;
 		list.detailInfo.setStringValue("time", "1000");
-		assertTrue(cache.saveItemsCache("CACHE_ARTICLES_LIST", "5", list));
+		FileOprateUtil.setArticleListCache("5", list);
 		assertTrue(cache.hasBinItem("CACHE_ARTICLES_LIST", "items.5"));
-		DataItemResult back = cache.getItemsCache("CACHE_ARTICLES_LIST", "5");
+		DataItemResult back = FileOprateUtil.getArticleListCache("5");
 		assertEquals(list, back);
 		assertEquals("1000", back.detailInfo.getString("time"));
-		assertNull(cache.getItemsCache("CACHE_ARTICLES_LIST", "6"));
+		assertNull(FileOprateUtil.getArticleListCache("6"));
 
 		assertTrue(cache.saveItemCache("CORE_COLLECT_NEWS", "a", item("a")));
 		assertEquals(item("a"), cache.getItemCache("CORE_COLLECT_NEWS", "a"));
