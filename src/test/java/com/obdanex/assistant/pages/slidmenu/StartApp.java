@@ -1,8 +1,14 @@
 package com.obdanex.assistant.pages.slidmenu;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,8 +25,10 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.ApiServer;
 
@@ -38,6 +46,9 @@ public class StartApp {
 		AppUtil.setDebugProxyHttpHost("127.0.0.1", server.port());
 		AppUtil.setDebugProxyEnable(true);
 		AppCoreInfo.getCoreDB().setIntValue("CORE_APP_SETTINGS", "user_help_is_start", 1L); // help seen
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)); // on Wi-Fi pictures load
 		Intent intent = MainScreenTest.afterSplash(null, SlidingMenuBaseActivity.class.getName());
 		SlidingMenuBaseActivity main = Robolectric.buildActivity(SlidingMenuBaseActivity.class, intent).setup().get();
 		MainScreenTest.waitFor(() -> MainScreenTest.rows() > 0);
@@ -51,6 +62,10 @@ public class StartApp {
 		DataItemResult rows = fragment.getListView().getListData();
 		for (int i = 0; i < rows.getDataCount(); i++)
 			System.out.println("列表 " + (i + 1) + ": " + rows.getItem(i).getString("title") + " — " + rows.getItem(i).getString("summary"));
+		for (int i = 0; i < 40; i++) { // the pictures arrive
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		View screen = main.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(bitmap));
