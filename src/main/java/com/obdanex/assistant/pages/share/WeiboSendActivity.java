@@ -13,6 +13,7 @@ import com.obdanex.assistant.R;
 import com.obdanex.assistant.constant.AppSettings;
 import com.obdanex.assistant.models.DataMainProcess;
 import com.obdanex.assistant.ui.BasicActivity;
+import com.obdanex.assistant.ui.CommonTextWatcher;
 import com.obdanex.assistant.ui.ProgressTipsTask;
 import com.obdanex.assistant.views.dialog.TipDialog;
 import com.cysanix.lib_v1.data.DataItemDetail;
@@ -56,6 +57,7 @@ public class WeiboSendActivity extends BasicActivity implements View.OnClickList
 		shareInfo = (EditText) findViewById(R.id.shareinfo);
 		shareInfo.setFilters(new InputFilter[] { new InputFilter.LengthFilter(AppSettings.WEIBO_SHARE_MAX_CONTENT) });
 		shareInfo.addTextChangedListener(this);
+		CommonTextWatcher.bind(findViewById(R.id.edittextlayout), R.id.shareinfo, R.id.content_clean);
 		shareInfo.setText(share_txt == null || share_txt.length() < 1 ? getString(R.string.share_default_share_text) : share_txt);
 		sendBtn = (Button) findViewById(R.id.sharesmsbt);
 		sendBtn.setOnClickListener(this);
