@@ -1,0 +1,55 @@
+package com.obdanex.assistant.pages;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.cysanix.lib_v1.list.DataListView;
+import com.obdanex.assistant.R;
+import com.obdanex.assistant.pages.book_detail.BookDetailInfoActivity;
+import com.obdanex.assistant.pages.book_detail.Bridge;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 11: a topic with its articles, its summary page, and an article's way back to its topic. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicPageTest extends PageTestBase {
+
+	@Test
+	public void topicWithItsArticlesAndSummary() throws Exception {
+		TopicDetailInfoActivity.showSpecialPage(RuntimeEnvironment.getApplication(), "501", "");
+		final TopicDetailInfoActivity topic = (TopicDetailInfoActivity) openNext(TopicDetailInfoActivity.class);
+		final DataListView list = (DataListView) topic.findViewById(R.id.special_topic_listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getDataCount() > 0;
+			}
+		});
+		assertEquals("面试专题", ((TextView) topic.findViewById(R.id.title)).getText().toString());
+		assertEquals(4, list.getDataCount());
+		assertEquals("如何准备第一次面试", list.getItem(0).getString("title"));
+
+		topic.findViewById(R.id.summary).performClick();
+		TopicSummaryActivity summary = (TopicSummaryActivity) openNext(TopicSummaryActivity.class);
+		assertEquals("　　从准备到跟进，一次读完面试的各个环节。", ((TextView) summary.findViewById(R.id.summary)).getText().toString());
+
+		// an article opened from the topic uses the topic page, which links back to the topic
+		list.performItemClick(null, 0, 0);
+		BookDetailInfoActivity article = (BookDetailInfoActivity) openNext(BookDetailInfoActivity.class);
+		WebView web = (WebView) article.findViewById(R.id.webview);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertEquals("file:///android_asset/loadimage/topic_detail_page.html", url);
+		shadowOf(web).getWebViewClient().onPageFinished(web, url);
+		assertEquals("501", command(web, "set_body_content").getString("topicid"));
+		((Bridge) shadowOf(web).getJavascriptInterface("API")).backToTopic("501");
+		assertEquals("501", openNext(TopicDetailInfoActivity.class).getIntent().getStringExtra("topicid"));
+	}
+}
