@@ -12,8 +12,6 @@ import com.obdanex.assistant.R;
 import com.obdanex.assistant.pages.book_detail.BookDetailInfoActivity;
 import com.obdanex.assistant.pages.book_detail.Bridge;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +26,7 @@ public class TopicPageTest extends PageTestBase {
 		TopicDetailInfoActivity.showSpecialPage(RuntimeEnvironment.getApplication(), "501", "");
 		final TopicDetailInfoActivity topic = (TopicDetailInfoActivity) openNext(TopicDetailInfoActivity.class);
 		final DataListView list = (DataListView) topic.findViewById(R.id.special_topic_listview);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getDataCount() > 0;
-			}
-		});
+		waitFor(() -> list.getDataCount() > 0);
 		assertEquals("面试专题", ((TextView) topic.findViewById(R.id.title)).getText().toString());
 		assertEquals(4, list.getDataCount());
 		assertEquals("如何准备第一次面试", list.getItem(0).getString("title"));

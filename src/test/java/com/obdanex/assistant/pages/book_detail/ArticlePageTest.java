@@ -25,8 +25,6 @@ import com.obdanex.assistant.pages.PageTestBase;
 import com.obdanex.assistant.util.file.FileOprateUtil;
 
 import java.io.File;
-import java.util.concurrent.Callable;
-
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -110,32 +108,20 @@ public class ArticlePageTest extends PageTestBase {
 	public void favouriteToggleAndFavouritesListWithDelete() throws Exception {
 		final BookDetailInfoActivity first = article("1001", "");
 		final View star = first.findViewById(R.id.collectButton);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return star.isEnabled();
-			}
-		});
+		waitFor(() -> star.isEnabled());
 		star.performClick();
 		assertEquals("如何准备第一次面试", AppCoreInfo.getCacheDB().getItemCache("CORE_COLLECT_NEWS", "1001").getString("title"));
 		star.performClick();
 		assertNull(AppCoreInfo.getCacheDB().getItemCache("CORE_COLLECT_NEWS", "1001"));
 		star.performClick();
 		final View star2 = article("1002", "").findViewById(R.id.collectButton);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return star2.isEnabled();
-			}
-		});
+		waitFor(() -> star2.isEnabled());
 		star2.performClick();
 
 		BookFavoriteListActivity favourites = open(BookFavoriteListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), BookFavoriteListActivity.class));
 		final DataListView list = (DataListView) favourites.findViewById(R.id.listview);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getDataCount() == 2;
-			}
-		});
+		waitFor(() -> list.getDataCount() == 2);
 		favourites.findViewById(R.id.edit_btn).performClick();
 		String gone = list.getItem(0).getString("id");
 		list.getAdapter().getView(0, null, list).findViewById(R.id.detele_icon).performClick();
