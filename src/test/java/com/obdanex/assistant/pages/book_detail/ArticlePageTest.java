@@ -15,14 +15,17 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.cysanix.lib_v1.app.AppCoreInfo;
+import com.cysanix.lib_v1.data.DataItemDetail;
 import com.cysanix.lib_v1.list.DataListView;
 import com.obdanex.assistant.R;
 import com.obdanex.assistant.pages.BookFavoriteListActivity;
 import com.obdanex.assistant.pages.DisplayBigPictureActivity;
 import com.obdanex.assistant.pages.PageTestBase;
 import com.obdanex.assistant.util.file.FileOprateUtil;
+import com.obdanex.assistant.views.dialog.TipDialog;
 
 import java.io.File;
 import org.json.JSONObject;
@@ -92,6 +95,20 @@ public class ArticlePageTest extends PageTestBase {
 	}
 
 	@Test
+	public void failedLoadShowsTheErrorAndRetryLoads() throws Exception {
+		server.failNext(1, 500, "");
+		BookDetailInfoActivity page = article("1002", "");
+		View error = page.findViewById(R.id.error_layout);
+		waitFor(() -> error.getVisibility() == View.VISIBLE);
+		assertEquals(page.getString(R.string.common_text_network_error_not_data),
+				((TextView) page.findViewById(R.id.error_tips)).getText().toString());
+		error.performClick();
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		assertEquals("面试中常见的十个问题", command(web, "set_body_content").getString("title"));
+		assertEquals(View.VISIBLE, web.getVisibility());
+	}
+
+	@Test
 	public void failedPictureLoadsAgainOnTap() throws Exception {
 		FileOprateUtil.setArticleCache("77", "{\"result\":\"1\",\"title\":\"图\",\"content\":\"<!--IMG##1-->\","
 				+ "\"content_imgs\":[{\"src\":\"http://api.service.example/api/images/article2.png\"}]}", 1);
@@ -113,10 +130,20 @@ public class ArticlePageTest extends PageTestBase {
 		assertEquals("如何准备第一次面试", AppCoreInfo.getCacheDB().getItemCache("CORE_COLLECT_NEWS", "1001").getString("title"));
 		star.performClick();
 		assertNull(AppCoreInfo.getCacheDB().getItemCache("CORE_COLLECT_NEWS", "1001"));
-		star.performClick();
 		final View star2 = article("1002", "").findViewById(R.id.collectButton);
 		waitFor(() -> star2.isEnabled());
 		star2.performClick();
+
+		// at most 500: the 501st asks to tidy the favourites instead
+		DataItemDetail other = new DataItemDetail();
+		for (int i = 0; i < 499; i++)
+			AppCoreInfo.getCacheDB().saveItemCache("CORE_COLLECT_NEWS", "x" + i, other);
+		star.performClick();
+		assertNull(AppCoreInfo.getCacheDB().getItemCache("CORE_COLLECT_NEWS", "1001"));
+		assertTrue(TipDialog.isAlertShowing());
+		for (int i = 0; i < 499; i++)
+			AppCoreInfo.getCacheDB().removeItemCache("CORE_COLLECT_NEWS", "x" + i);
+		star.performClick();
 
 		BookFavoriteListActivity favourites = open(BookFavoriteListActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), BookFavoriteListActivity.class));
