@@ -14,6 +14,7 @@ import java.util.LinkedList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
 /**
@@ -82,8 +83,9 @@ public class ImageDownTaskManager {
 	}
 
 	private boolean down(BookDetailImageClass image) {
+		HttpClient client = DownloadHttpClient.buildHttpClient();
 		try {
-			HttpResponse response = DownloadHttpClient.buildHttpClient().execute(new HttpGet(image.getUrl()));
+			HttpResponse response = client.execute(new HttpGet(image.getUrl()));
 			HttpEntity entity = response.getEntity();
 			if (response.getStatusLine().getStatusCode() != 200 || entity == null) {
 				return false;
@@ -110,6 +112,8 @@ public class ImageDownTaskManager {
 		} catch (Exception e) {
 			AppUtil.print(e);
 			return false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 
