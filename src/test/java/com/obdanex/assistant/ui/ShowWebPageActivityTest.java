@@ -21,11 +21,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: the in-app web page, an app link inside it, and the system browser. */
+/** Job 17: the in-app web page (retry after an error, an app link inside it) and the system browser. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowWebPageActivityTest extends PageTestBase {
 
 	private static final String PAGE = "http://api.service.example/api/51jobbook/article_page.php?article_id=1001";
+
+	@Test
+	public void retryAfterAnErrorShowsTheReloadedPage() {
+		Intent intent = new Intent().putExtra("URL", "http://api.service.example/api/page").putExtra("title", "网页");
+		ShowWebPageActivity activity = Robolectric.buildActivity(ShowWebPageActivity.class, intent).setup().get();
+		WebView webView = (WebView) activity.findViewById(R.id.ads_preview_webview);
+		WebViewClient client = shadowOf(webView).getWebViewClient();
+
+		client.onReceivedError(webView, -2, "无法连接", "http://api.service.example/api/page");
+		client.onPageFinished(webView, "http://api.service.example/api/page");
+		assertEquals(View.GONE, webView.getVisibility());
+
+		activity.findViewById(R.id.company_loding_layout).performClick();
+		client.onPageFinished(webView, "http://api.service.example/api/page");
+		assertEquals(View.VISIBLE, webView.getVisibility());
+	}
 
 	@Test
 	public void appLinkInsideTheWebPageOpensTheArticle() {
