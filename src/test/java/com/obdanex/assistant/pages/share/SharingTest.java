@@ -1,6 +1,7 @@
 package com.obdanex.assistant.pages.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,15 +144,17 @@ public class SharingTest extends PageTestBase {
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, sms);
 		Activity page = open(BookFavoriteListActivity.class, new Intent(app, BookFavoriteListActivity.class));
 
-		String link = "job51book://home/show_content_share?weibosharetxt=%E5%BE%AE%E5%8D%9A&smssharetxt=%E7%9F%AD%E4%BF%A1";
-		assertTrue(AppUrlScheme.isAppNativeURI(link));
-		AppUrlScheme.parserAppNativeURI(page, link);
+		// the Weibo text is required; the SMS and e-mail texts fall back to it
+		assertFalse(AppUrlScheme.parserAppNativeURI(page, "job51book://home/show_content_share?smssharetxt=x"));
+		assertNull(ShadowDialog.getLatestDialog());
+		String link = "job51book://home/show_content_share?weibosharetxt=%E5%BE%AE%E5%8D%9A";
+		assertTrue(AppUrlScheme.parserAppNativeURI(page, link));
 		DataListView menu = (DataListView) ShadowDialog.getLatestDialog().findViewById(R.id.dlv_operation_select);
 		assertEquals(3, menu.getDataCount());
 		menu.performItemClick(null, 2, 2);
 		Intent message = shadowOf(app).getNextStartedActivity();
 		assertEquals("com.android.mms", message.getPackage());
-		assertEquals("短信", message.getStringExtra("sms_body"));
+		assertEquals("微博", message.getStringExtra("sms_body"));
 
 		AppUrlScheme.parserAppNativeURI(page, link);
 		menu = (DataListView) ShadowDialog.getLatestDialog().findViewById(R.id.dlv_operation_select);
