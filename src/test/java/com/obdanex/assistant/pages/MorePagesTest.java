@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import com.cysanix.lib_v1.app.AppCoreInfo;
 import com.cysanix.lib_v1.app.AppUtil;
 import com.cysanix.lib_v1.list.DataListView;
 import com.cysanix.lib_v1.net.NetworkManager;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -157,7 +159,7 @@ public class MorePagesTest extends PageTestBase {
 		msg.put("pushtype", "article");
 		msg.put("pushurl", "1002");
 		server.push("*", msg);
-		Robolectric.buildService(MessagePullService.class).create().startCommand(0, 1);
+		ServiceController<MessagePullService> service = Robolectric.buildService(MessagePullService.class).create().startCommand(0, 1);
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
 		Notification notification = shadowOf(nm).getAllNotifications().get(0);
@@ -170,5 +172,21 @@ public class MorePagesTest extends PageTestBase {
 		assertEquals(BookDetailInfoActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals("1002", article.getStringExtra("newsid"));
 		assertTrue(dialog.isFinishing());
+
+		// over the main screen the dialog opens at once
+		AppCoreInfo.getCoreDB().saveItemsCache("CORE_CATEGORIES_RESULT", "categorise", DataMainProcess.jobbook_get_categories());
+		open(SlidingMenuBaseActivity.class);
+		msg.put("pushtype", "topic");
+		msg.put("pushurl", "501");
+		server.push("*", msg);
+		service.startCommand(0, 2);
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null
+				&& NotifyDialogActivity.class.getName().equals(next[0].getComponent().getClassName()));
+		open(NotifyDialogActivity.class, next[0]).findViewById(R.id.sure).performClick();
+		Intent topic = shadowOf(app).getNextStartedActivity();
+		assertEquals(TopicDetailInfoActivity.class.getName(), topic.getComponent().getClassName());
+		assertEquals("501", topic.getStringExtra("topicid"));
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
 	}
 }
