@@ -19,6 +19,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.cysanix.lib_v1.app.AppCoreInfo;
+import com.cysanix.lib_v1.app.AppMain;
 import com.cysanix.lib_v1.app.AppUtil;
 import com.cysanix.lib_v1.list.DataListView;
 import com.cysanix.lib_v1.net.NetworkManager;
@@ -52,6 +53,8 @@ public class MorePagesTest extends PageTestBase {
 
 	@Before
 	public void onWifi() {
+		// no screen left over from an earlier test
+		AppMain.appFinish();
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
