@@ -37,7 +37,6 @@ public class BookSearchActivity extends BasicActivity implements View.OnClickLis
 	private AutoCompleteTextView keywordsText;
 	private CommonTabView searchTab;
 	private DataListView historyList;
-	private View cleanHistory;
 	private BookSearchParam searchParam = new BookSearchParam();
 
 	public static void showNewsSearch(Activity activity) {
@@ -70,8 +69,6 @@ public class BookSearchActivity extends BasicActivity implements View.OnClickLis
 			}
 		});
 		findViewById(R.id.search_button).setOnClickListener(this);
-		cleanHistory = findViewById(R.id.cleanhistory);
-		cleanHistory.setOnClickListener(this);
 
 		// 左边为全文，右边为标题；默认全文
 		searchTab = (CommonTabView) findViewById(R.id.searchTabLayout);
@@ -134,8 +131,6 @@ public class BookSearchActivity extends BasicActivity implements View.OnClickLis
 	public void onClick(View v) {
 		if (v.getId() == R.id.search_button) {
 			startSearch();
-		} else if (v == cleanHistory) {
-			confirmCleanHistory();
 		}
 	}
 
@@ -149,23 +144,6 @@ public class BookSearchActivity extends BasicActivity implements View.OnClickLis
 		BookSearchListActivity.showBookSearchPage(this, searchParam.getKeywords(), searchParam.keywordtype);
 	}
 
-	/**
-	 * 确认后清除搜索历史和查询过的关键字
-	 */
-	private void confirmCleanHistory() {
-		TipDialog.showConfirm(getString(R.string.common_dialog_confirm_title), getString(R.string.book_search_home_tips_clear_history), new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				if (which == DialogInterface.BUTTON_POSITIVE) {
-					searchParam.cleanSearchHistory();
-					searchParam.cleanQueryKeywords();
-					historyList.refreshData();
-					loadKeywordsHistory();
-				}
-			}
-		});
-	}
-
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		DataItemDetail item = historyList.getListData().getItem(position);
@@ -173,7 +151,18 @@ public class BookSearchActivity extends BasicActivity implements View.OnClickLis
 			return;
 		}
 		if (item.getBoolean("isCleanItem")) {
-			confirmCleanHistory();
+			// 确认后清除搜索历史和查询过的关键字
+			TipDialog.showConfirm(getString(R.string.common_dialog_confirm_title), getString(R.string.book_search_home_tips_clear_history), new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					if (which == DialogInterface.BUTTON_POSITIVE) {
+						searchParam.cleanSearchHistory();
+						searchParam.cleanQueryKeywords();
+						historyList.refreshData();
+						loadKeywordsHistory();
+					}
+				}
+			});
 		} else {
 			// 按历史记录的关键字和范围再搜一次
 			searchParam.fromDataItemDetail(item);

@@ -71,8 +71,8 @@ public class SearchTest extends PageTestBase {
 		assertEquals("的", again.getStringExtra("keywords"));
 		assertEquals(0, again.getIntExtra("keywordsType", -1));
 
-		// clear, confirmed
-		search.findViewById(R.id.cleanhistory).performClick();
+		// the last row clears, once confirmed
+		history.performItemClick(null, 1, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg_remind_left).performClick();
 		waitFor(() -> history.getDataCount() == 1 && history.getItem(0).getBoolean("noSearchHistoryRecords"));
 		assertFalse(new BookSearchParam().getQueryKeywordsHistory().detailInfo.getBoolean("hasHistorySearchRecords"));
