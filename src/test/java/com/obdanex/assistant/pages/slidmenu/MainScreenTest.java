@@ -37,6 +37,7 @@ import com.obdanex.assistant.pages.book_detail.BookDetailInfoActivity;
 import com.obdanex.assistant.pages.fragment.AssistantHomeFragment;
 import com.obdanex.assistant.pages.userhelp.UserHelpActivity;
 import com.obdanex.assistant.user.UserSettings;
+import com.obdanex.assistant.util.AppVersionCheck;
 import com.obdanex.assistant.util.CategoryFragmentsMannager;
 import com.obdanex.assistant.util.file.FileOprateUtil;
 import com.obdanex.assistant.util.task_util.AdsThread;
@@ -71,6 +72,9 @@ public class MainScreenTest {
 
 	@Before
 	public void start() throws Exception {
+		// screens and a version check left open by earlier tests would take this test's notices
+		AppMain.appFinish();
+		AppVersionCheck.onAppVersionCheckFinished();
 		server = ApiServer.start(0, new File("stubs/data"));
 		AppUtil.setDebugProxyHttpHost("127.0.0.1", server.port());
 		AppUtil.setDebugProxyEnable(true);
@@ -81,7 +85,7 @@ public class MainScreenTest {
 
 	@After
 	public void stop() {
-		AppMain.appFinish(); // screens left from this test would get the next test's notices
+		AppMain.appFinish();
 		server.stop();
 	}
 
