@@ -178,6 +178,8 @@ public class MorePagesTest extends PageTestBase {
 
 		// over the main screen the dialog opens at once
 		AppCoreInfo.getCoreDB().saveItemsCache("CORE_CATEGORIES_RESULT", "categorise", DataMainProcess.jobbook_get_categories());
+		// just checked for a new version: this main screen starts no check that would outlive the test
+		AppCoreInfo.getCoreDB().setStrValue("CORE_APP_UPGRADE", "LastCheckVersionTime", String.valueOf(System.currentTimeMillis()));
 		open(SlidingMenuBaseActivity.class);
 		msg.put("pushtype", "topic");
 		msg.put("pushurl", "501");
