@@ -79,10 +79,15 @@ public class SearchTest extends PageTestBase {
 	}
 
 	@Test
-	public void fullTextSearchFromAnAppLink() throws Exception {
+	public void fullTextSearchFromAnAppLinkRetriesAfterAnError() throws Exception {
+		server.failNext(1, 500, "");
 		assertTrue(AppUrlScheme.parserAppNativeURI(home(), "job51book://home/show_articles_search_result?keywords=%E7%9A%84&keywords_type=1"));
 		BookSearchListActivity results = (BookSearchListActivity) openNext(BookSearchListActivity.class);
 		final DataListView list = (DataListView) results.findViewById(R.id.searchResultList);
+		waitFor(() -> list.getListData().hasError);
+		TextView error = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.nullMessage);
+		assertEquals(list.getListData().message, error.getText().toString());
+		list.performItemClick(null, 0, 0);
 		waitFor(() -> list.getDataCount() == 10);
 		assertEquals(27, list.getListData().maxCount);
 	}
