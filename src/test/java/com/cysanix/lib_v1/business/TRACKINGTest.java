@@ -11,10 +11,8 @@ import com.cysanix.settings.TRACKING_POINTS;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppMain.class)
 public class TRACKINGTest {
 
 	private static String post() {

@@ -10,12 +10,9 @@ import android.os.Parcel;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import com.cysanix.lib_v1.app.AppMain;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppMain.class)
 public class DataItemDetailTest {
 
 	private static DataItemDetail item(String... keyValues) {

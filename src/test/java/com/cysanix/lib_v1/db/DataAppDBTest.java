@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.cysanix.lib_v1.app.AppCoreInfo;
-import com.cysanix.lib_v1.app.AppMain;
 import com.cysanix.lib_v1.data.DataItemDetail;
 import com.cysanix.lib_v1.data.DataItemResult;
 import com.cysanix.lib_v1.data.digest.Md5;
@@ -17,10 +16,8 @@ import com.obdanex.assistant.util.file.FileOprateUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppMain.class)
 public class DataAppDBTest {
 
 	private final DataAppCacheDB cache = AppCoreInfo.getCacheDB();

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
-import com.cysanix.lib_v1.app.AppMain;
 import com.cysanix.lib_v1.app.AppUtil;
 import com.cysanix.lib_v1.business.TRACKING;
 import com.cysanix.lib_v1.data.DataItemResult;
@@ -39,13 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import stubserver.ApiServer;
 
 /** The app's requests through DataMainProcess, reaching the server stand-in through the debug proxy. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppMain.class)
 public class DataMainProcessTest {
 
 	private ApiServer server;

@@ -3,16 +3,13 @@ package com.obdanex.assistant.user;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.cysanix.lib_v1.app.AppMain;
 import com.cysanix.lib_v1.settings.LocalSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AppMain.class)
 public class UserSettingsTest {
 
 	@Test
