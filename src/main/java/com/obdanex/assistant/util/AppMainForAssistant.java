@@ -215,9 +215,10 @@ public class AppMainForAssistant extends AppMain
 					detail.setStringValue("content", content);
 					detail.setStringValue("messageUniqueKey", messageUniqueKey);
 					// The notification's hash code is the notification id and the PendingIntent
-					// request code. It is stored here as notifytag so the cached entry matches its
-					// notification.
+					// request code. It is stored here and handed to the dialog as notifytag, so the
+					// cached entry matches its notification and the dialog clears it.
 					detail.setIntValue("notifytag", notification.hashCode());
+					notificationIntent.putExtra("notifytag", notification.hashCode());
 					AppCoreInfo.getCacheDB().saveItemCache("CACHE_NOTIFY_LIST_ASSISTANT", messageUniqueKey, detail);
 
 					PendingIntent contentIntent = PendingIntent.getActivity(this, notification.hashCode(), notificationIntent, notifyCount);

@@ -170,6 +170,7 @@ public class MorePagesTest extends PageTestBase {
 
 		NotifyDialogActivity dialog = open(NotifyDialogActivity.class, intent);
 		assertEquals("新文章上线", ((TextView) dialog.findViewById(R.id.content)).getText().toString());
+		assertTrue("the dialog clears its notification", shadowOf(nm).getAllNotifications().isEmpty());
 		dialog.findViewById(R.id.sure).performClick();
 		Intent article = shadowOf(app).getNextStartedActivity();
 		assertEquals(BookDetailInfoActivity.class.getName(), article.getComponent().getClassName());
@@ -192,6 +193,6 @@ public class MorePagesTest extends PageTestBase {
 		Intent topic = shadowOf(app).getNextStartedActivity();
 		assertEquals(TopicDetailInfoActivity.class.getName(), topic.getComponent().getClassName());
 		assertEquals("501", topic.getStringExtra("topicid"));
-		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 	}
 }
