@@ -211,7 +211,7 @@ public class MainScreenTest {
 		View content = main.findViewById(R.id.content_frame);
 		int y = content.getHeight() - 20;
 		drag(main, 10, 250, y);
-		assertTrue(main.isLeftMenuShowing());
+		assertTrue(main.findViewById(R.id.slid_left_menu_frame).getVisibility() == View.VISIBLE);
 		ListView left = (ListView) main.findViewById(R.id.slid_left_menu);
 		left.performItemClick(left.getChildAt(1), 1, 1);
 		assertFalse(main.isMenuShowing());
@@ -230,7 +230,7 @@ public class MainScreenTest {
 		drag(main, loc[0] + 10, loc[0] + 250, loc[1] + banner.getHeight() / 2);
 		assertFalse(main.isMenuShowing());
 		drag(main, 300, 20, y);
-		assertTrue(main.isRightMenuShowing());
+		assertTrue(main.findViewById(R.id.slid_right_menu_frame).getVisibility() == View.VISIBLE);
 		// a tap on the content closes the menu
 		touch(main, MotionEvent.ACTION_DOWN, 5, y);
 		touch(main, MotionEvent.ACTION_UP, 5, y);
@@ -286,7 +286,7 @@ public class MainScreenTest {
 			assertTrue(FileOprateUtil.getArticleListCache(id) == null);
 		AppUrlScheme.parserAppNativeURI(main, "job51book://home/start_offline_download");
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(main.isRightMenuShowing());
+		assertTrue(main.findViewById(R.id.slid_right_menu_frame).getVisibility() == View.VISIBLE);
 		TextView confirm = dialogText(R.id.tv_msg_remind_left);
 		if (confirm != null)
 			confirm.performClick(); // on a mobile network
