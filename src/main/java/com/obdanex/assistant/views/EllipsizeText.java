@@ -10,11 +10,6 @@ import android.widget.TextView;
  */
 public class EllipsizeText extends TextView {
 
-	public EllipsizeText(Context context) {
-		super(context);
-		setEllipsize(TextUtils.TruncateAt.END);
-	}
-
 	public EllipsizeText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setEllipsize(TextUtils.TruncateAt.END);

@@ -16,16 +16,8 @@ public class MyWebView extends WebView {
 
 	private BasicActivity activity = null;
 
-	public MyWebView(Context context) {
-		super(context);
-	}
-
 	public MyWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyWebView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void bindActivity(BasicActivity activity) {

@@ -14,10 +14,6 @@ public class ScrollPoints extends LinearLayout {
 	private int normalResID;
 	private int focusResID;
 
-	public ScrollPoints(Context context) {
-		super(context);
-	}
-
 	public ScrollPoints(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
