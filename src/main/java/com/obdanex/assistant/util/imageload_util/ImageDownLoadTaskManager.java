@@ -8,23 +8,23 @@ import java.util.List;
  */
 public class ImageDownLoadTaskManager {
 
-	private final List<ImageDownLoadUtil.ImageDownLoadTask> tasks = new ArrayList<ImageDownLoadUtil.ImageDownLoadTask>();
+    private final List<ImageDownLoadUtil.ImageDownLoadTask> tasks = new ArrayList<ImageDownLoadUtil.ImageDownLoadTask>();
 
-	public synchronized void addTask(ImageDownLoadUtil.ImageDownLoadTask task) {
-		if (!tasks.contains(task)) {
-			tasks.add(task);
-		}
-	}
+    public synchronized void addTask(ImageDownLoadUtil.ImageDownLoadTask task) {
+        if (!tasks.contains(task)) {
+            tasks.add(task);
+        }
+    }
 
-	public synchronized void removeTask(ImageDownLoadUtil.ImageDownLoadTask task) {
-		tasks.remove(task);
-	}
+    public synchronized void removeTask(ImageDownLoadUtil.ImageDownLoadTask task) {
+        tasks.remove(task);
+    }
 
-	public synchronized void clear() {
-		List<ImageDownLoadUtil.ImageDownLoadTask> running = new ArrayList<ImageDownLoadUtil.ImageDownLoadTask>(tasks);
-		tasks.clear();
-		for (ImageDownLoadUtil.ImageDownLoadTask task : running) {
-			task.cancel(true);
-		}
-	}
+    public synchronized void clear() {
+        List<ImageDownLoadUtil.ImageDownLoadTask> running = new ArrayList<ImageDownLoadUtil.ImageDownLoadTask>(tasks);
+        tasks.clear();
+        for (ImageDownLoadUtil.ImageDownLoadTask task : running) {
+            task.cancel(true);
+        }
+    }
 }
