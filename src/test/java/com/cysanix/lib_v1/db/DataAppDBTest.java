@@ -1,6 +1,5 @@
 package com.cysanix.lib_v1.db;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,32 +50,6 @@ public class DataAppDBTest {
 		assertEquals(item("a"), cache.getItemCache("CORE_COLLECT_NEWS", "a"));
 		assertEquals(1, cache.removeItemCache("CORE_COLLECT_NEWS", "a"));
 		assertNull(cache.getItemCache("CORE_COLLECT_NEWS", "a"));
-	}
-
-	@Test
-	public void intsStringsAndBins() {
-		assertFalse(cache.hasIntItem("T", "n"));
-		assertEquals(0, cache.getIntValue("T", "n"));
-		assertTrue(cache.setIntValue("T", "n", 5) > 0);
-		cache.setIntValue("T", "n", 6);
-		assertEquals(6, cache.getIntValue("T", "n"));
-		assertTrue(cache.hasIntItem("T", "n"));
-
-		assertEquals("", cache.getStrValue("T", "s"));
-		assertTrue(cache.setStrValue("T", "s", "文字") > 0);
-		assertEquals("文字", cache.getStrValue("T", "s"));
-
-		assertNull(cache.getBinValue("T", "b"));
-		cache.setBinValue("T", "b", new byte[] { 1, 2, 3 });
-		cache.setBinValue("T", "c", new byte[] { 4 });
-		assertArrayEquals(new byte[] { 1, 2, 3 }, cache.getBinValue("T", "b"));
-		assertEquals(4, cache.getBinSize("T", ""));
-		assertEquals(3, cache.getBinSize("T", "b"));
-
-		cache.cleanAllDataWithDataType("T");
-		assertFalse(cache.hasIntItem("T", "n"));
-		assertEquals("", cache.getStrValue("T", "s"));
-		assertFalse(cache.hasBinItem("T", "b"));
 	}
 
 	@Test

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Process;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -34,9 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 19 and 20: each setting as its reader sees it, and clear cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,16 +49,6 @@ public class SettingsTest extends PageTestBase {
 		return open(SystemSettingActivity.class, new Intent(app, SystemSettingActivity.class));
 	}
 
-	private static String tip() {
-		ViewGroup frame = (ViewGroup) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0);
-		return ((TextView) frame.getChildAt(0)).getText().toString();
-	}
-
-	private void network(int type) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
-				NetworkInfo.State.CONNECTED));
-	}
 
 	private WebView article() {
 		Intent intent = new Intent(app, BookDetailInfoActivity.class).putExtra("newsid", "1001").putExtra("topicid", "")

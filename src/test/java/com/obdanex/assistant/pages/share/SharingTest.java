@@ -12,11 +12,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.cysanix.lib_v1.app.AppUrlScheme;
 import com.cysanix.lib_v1.list.DataListView;
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 14 to 16: the share panel, Weibo sign-in and posting, and the share menu from a link. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,12 +52,6 @@ public class SharingTest extends PageTestBase {
 		ShareActivity panel = open(ShareActivity.class, intent);
 		((GridView) panel.findViewById(R.id.share_dialog_gridview)).performItemClick(null, tap, tap);
 		return panel;
-	}
-
-	/** The text of the last TipDialog tip (a toast with its own view). */
-	private static String tip() {
-		ViewGroup frame = (ViewGroup) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0);
-		return ((TextView) frame.getChildAt(0)).getText().toString();
 	}
 
 	@Test
