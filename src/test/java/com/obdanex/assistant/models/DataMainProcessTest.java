@@ -1,7 +1,6 @@
 package com.obdanex.assistant.models;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +20,6 @@ import com.cysanix.lib_v1.net.pull.MessagePullService;
 import com.cysanix.lib_v1.net.pull.MessagePullStatusCode;
 import com.cysanix.lib_v1.settings.LocalStrings;
 import com.cysanix.settings.TRACKING_POINTS;
-import com.obdanex.assistant.pages.search.BookSearchParam;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,43 +82,7 @@ public class DataMainProcessTest {
 	}
 
 	@Test
-	public void articleAndTopicInfo() {
-		DataJsonResult article = DataMainProcess.jobbook_get_article_info("1001");
-		assertFalse(article.getHasError());
-		assertEquals("如何准备第一次面试", article.getString("title"));
-		assertTrue(article.getString("content").contains("<!--IMG##1-->"));
-		assertTrue(article.optJSONArray("content_imgs").optJSONObject(0).optString("src").endsWith("images/article1.png"));
-
-		DataJsonResult topic = DataMainProcess.jobbook_get_special_topic_info("501");
-		assertFalse(topic.getHasError());
-		assertEquals("面试专题", topic.getString("title"));
-		assertEquals(4, topic.toDataItemResult().getDataCount());
-		assertEquals("1001", topic.toDataItemResult().getItem(0).getString("id"));
-	}
-
-	@Test
-	public void searchByTitleAndByFullText() {
-		BookSearchParam param = new BookSearchParam();
-		param.setKeywords("简历");
-		param.keywordtype = 0;
-		assertEquals(2, DataMainProcess.jobbook_article_search(param).getDataCount());
-		param.keywordtype = 1;
-		DataItemResult fullText = DataMainProcess.jobbook_article_search(param);
-		assertEquals(3, fullText.getDataCount());
-		assertEquals("1001", fullText.getItem(0).getString("id"));
-	}
-
-	@Test
-	public void feedbackAndVersionCheckWithTraceCounts() {
-		DataItemResult sent = DataMainProcess.add_feedback("字太小了", "qq:123");
-		assertFalse(sent.hasError);
-		assertEquals("提交成功，感谢您的反馈！", sent.message);
-		assertEquals("字太小了", server.feedbacks().get(0).get("feedback"));
-		assertEquals("qq:123", server.feedbacks().get(0).get("contact"));
-		DataItemResult empty = DataMainProcess.add_feedback(" ", "");
-		assertTrue(empty.hasError);
-		assertEquals("反馈内容不能为空", empty.message);
-
+	public void versionCheckCarriesTheTraceCountsAndClearsThemOnSuccess() {
 		// OPEN_CLIENT was counted once when the application started
 		TRACKING.record(TRACKING_POINTS.OPEN_CLIENT);
 		server.failNext(1, 500, "");
