@@ -22,7 +22,6 @@ public class DataItemResult implements Parcelable {
 	/** 整组的信息，从不为 null */
 	public DataItemDetail detailInfo = new DataItemDetail();
 
-	private String errorStack = "";
 	/** 非空时，该键的值相同的记录只保留一条 */
 	private String itemUniqueKeyName = "";
 	private final List<DataItemDetail> items = new ArrayList<DataItemDetail>();
@@ -79,7 +78,6 @@ public class DataItemResult implements Parcelable {
 		maxCount = 0;
 		hasError = false;
 		message = "";
-		errorStack = "";
 		detailInfo = new DataItemDetail();
 	}
 
@@ -94,12 +92,9 @@ public class DataItemResult implements Parcelable {
 		itemUniqueKeyName = keyName == null ? "" : keyName;
 	}
 
+	/** 出错时的调用栈；结果中不保存，总是 "" */
 	public String getErrorStack() {
-		return errorStack;
-	}
-
-	public void setErrorStack(String stack) {
-		errorStack = stack == null ? "" : stack;
+		return "";
 	}
 
 	public synchronized byte[] toBytes() {
@@ -169,7 +164,6 @@ public class DataItemResult implements Parcelable {
 		dest.writeInt(hasError ? 1 : 0);
 		dest.writeString(message == null ? "" : message);
 		dest.writeInt(maxCount);
-		dest.writeString(errorStack);
 		dest.writeString(itemUniqueKeyName);
 		detailInfo.writeToParcel(dest, flags);
 		dest.writeTypedList(items);
@@ -182,7 +176,6 @@ public class DataItemResult implements Parcelable {
 			result.hasError = source.readInt() == 1;
 			result.message = source.readString();
 			result.maxCount = source.readInt();
-			result.errorStack = source.readString();
 			result.itemUniqueKeyName = source.readString();
 			result.detailInfo = DataItemDetail.CREATOR.createFromParcel(source);
 			source.readTypedList(result.items, DataItemDetail.CREATOR);

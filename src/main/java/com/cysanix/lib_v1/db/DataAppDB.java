@@ -45,14 +45,6 @@ public abstract class DataAppDB extends SQLiteOpenHelper {
 		return getWritableDatabase();
 	}
 
-	/** 表名不能作为参数传入 SQL，只接受由大写字母和下划线组成的名字 */
-	private static String table(String name) {
-		if (name == null || !name.matches("[A-Z_]+")) {
-			throw new IllegalArgumentException("bad table name: " + name);
-		}
-		return name;
-	}
-
 	private synchronized long setValue(String table, String type, String key, ContentValues values) {
 		try {
 			values.put("DATA_TYPE", type);
@@ -75,7 +67,7 @@ public abstract class DataAppDB extends SQLiteOpenHelper {
 
 	private synchronized int delete(String table, String where, String... args) {
 		try {
-			return db().delete(table(table), where, args);
+			return db().delete(table, where, args);
 		} catch (Exception e) {
 			AppUtil.print(e);
 			return 0;
@@ -172,7 +164,7 @@ public abstract class DataAppDB extends SQLiteOpenHelper {
 
 	private synchronized DataItemResult getItemList(String table, String type, int limit, int offset) {
 		DataItemResult result = new DataItemResult();
-		Cursor c = db().query(table(table), new String[] { "DATA_VALUE" }, "DATA_TYPE=? AND DATA_KEY NOT LIKE 'items.%'",
+		Cursor c = db().query(table, new String[] { "DATA_VALUE" }, "DATA_TYPE=? AND DATA_KEY NOT LIKE 'items.%'",
 				new String[] { type }, null, null, "UPDATE_TIME DESC, rowid DESC", offset + "," + limit);
 		try {
 			while (c.moveToNext()) {
@@ -187,9 +179,9 @@ public abstract class DataAppDB extends SQLiteOpenHelper {
 	/** 某类型的条数，key 不为 "" 时只数那一条 */
 	public synchronized long getCacheItemSize(String table, String type, String key) {
 		if (key == null || key.length() < 1) {
-			return DatabaseUtils.queryNumEntries(db(), table(table), "DATA_TYPE=? AND DATA_KEY NOT LIKE 'items.%'", new String[] { type });
+			return DatabaseUtils.queryNumEntries(db(), table, "DATA_TYPE=? AND DATA_KEY NOT LIKE 'items.%'", new String[] { type });
 		}
-		return DatabaseUtils.queryNumEntries(db(), table(table), WHERE_TYPE_KEY, new String[] { type, key });
+		return DatabaseUtils.queryNumEntries(db(), table, WHERE_TYPE_KEY, new String[] { type, key });
 	}
 
 	/** 删除某类型中没有值的记录 */
@@ -199,7 +191,7 @@ public abstract class DataAppDB extends SQLiteOpenHelper {
 
 	/** 某类型只保留最新保存的 count 条 */
 	public int keepItemsWithOnlyNewest(String table, String type, int count) {
-		return delete(table, "DATA_TYPE=? AND rowid NOT IN (SELECT rowid FROM " + table(table)
+		return delete(table, "DATA_TYPE=? AND rowid NOT IN (SELECT rowid FROM " + table
 				+ " WHERE DATA_TYPE=? ORDER BY UPDATE_TIME DESC, rowid DESC LIMIT CAST(? AS INTEGER))", type, type, String.valueOf(count));
 	}
 

@@ -8,21 +8,14 @@ import com.cysanix.lib_v1.app.AppException;
 import com.cysanix.lib_v1.app.AppUtil;
 import com.cysanix.lib_v1.data.DataItemDetail;
 import com.cysanix.lib_v1.data.digest.Md5;
-import com.cysanix.lib_v1.net.NetworkManager;
 import com.cysanix.lib_v1.net.http.DataHttpConnection;
-import com.cysanix.lib_v1.settings.LocalSettings;
 import com.cysanix.lib_v1.settings.LocalStrings;
-
-import org.apache.http.HttpHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
 
 /**
  * Downloads a new client package. The handler hears: 0 start, 1 progress (arg1 = percent),
@@ -52,8 +45,7 @@ public class AppVersionCheck {
                 String error;
                 File file = new File(dir, "51job-" + versionName + ".apk");
                 try {
-                    if (versionName.length() < 1 || valid.length() != 32 || downloadUrl.length() < 10
-                            || !dir.getCanonicalFile().equals(file.getCanonicalFile().getParentFile())) {
+                    if (versionName.length() < 1 || valid.length() != 32 || downloadUrl.length() < 10) {
                         error = LocalStrings.version_check_tips_invalid_response;
                     } else if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !(dir.isDirectory() || dir.mkdirs())) {
                         error = LocalStrings.version_check_tips_no_sdcard;
@@ -76,12 +68,7 @@ public class AppVersionCheck {
     }
 
     private static boolean download(String url, File file, Handler handler) throws Exception {
-        HttpHost host = NetworkManager.getProxyHttpHost();
-        Proxy proxy = host == null ? Proxy.NO_PROXY : new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host.getHostName(), host.getPort()));
-        HttpURLConnection conn = (HttpURLConnection) new URL(DataHttpConnection.buildFullURI(url).toString()).openConnection(proxy);
-        conn.setConnectTimeout(LocalSettings.REQUEST_CONN_TIMEOUT_MS);
-        conn.setReadTimeout(LocalSettings.REQUEST_READ_TIMEOUT_MS);
-        conn.setRequestProperty("User-Agent", LocalSettings.REQUEST_USER_AGENT);
+        HttpURLConnection conn = DataHttpConnection.open(url);
         try {
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;

@@ -49,6 +49,20 @@ public class DataHttpConnection {
 	}
 
 	/**
+	 * 打开到完整 URL 的连接，带超时与 User-Agent，经调试代理时走代理
+	 */
+	public static HttpURLConnection open(String url) throws IOException {
+		HttpHost host = NetworkManager.getProxyHttpHost();
+		Proxy proxy = host == null ? Proxy.NO_PROXY
+				: new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host.getHostName(), host.getPort()));
+		HttpURLConnection conn = (HttpURLConnection) new URL(buildFullURI(url).toString()).openConnection(proxy);
+		conn.setConnectTimeout(LocalSettings.REQUEST_CONN_TIMEOUT_MS);
+		conn.setReadTimeout(LocalSettings.REQUEST_READ_TIMEOUT_MS);
+		conn.setRequestProperty("User-Agent", LocalSettings.REQUEST_USER_AGENT);
+		return conn;
+	}
+
+	/**
 	 * GET 请求，返回响应内容
 	 */
 	public byte[] Request(String url) throws IOException {
@@ -59,14 +73,8 @@ public class DataHttpConnection {
 	 * postData 为 null 时 GET，否则以表单方式 POST；HTTP 状态码不是 2xx 时抛出 IOException("HTTP 状态码")
 	 */
 	public byte[] Request(String url, byte[] postData) throws IOException {
-		HttpHost host = NetworkManager.getProxyHttpHost();
-		Proxy proxy = host == null ? Proxy.NO_PROXY
-				: new Proxy(Proxy.Type.HTTP, new InetSocketAddress(host.getHostName(), host.getPort()));
-		HttpURLConnection conn = (HttpURLConnection) new URL(buildFullURI(url).toString()).openConnection(proxy);
+		HttpURLConnection conn = open(url);
 		try {
-			conn.setConnectTimeout(LocalSettings.REQUEST_CONN_TIMEOUT_MS);
-			conn.setReadTimeout(LocalSettings.REQUEST_READ_TIMEOUT_MS);
-			conn.setRequestProperty("User-Agent", LocalSettings.REQUEST_USER_AGENT);
 			conn.setUseCaches(false);
 			if (postData != null) {
 				conn.setDoOutput(true);
