@@ -11,7 +11,7 @@ public class AppException {
 	public static String getErrorString(Throwable e, String defaultMessage) {
 		String message = e == null ? null : e.getLocalizedMessage();
 		if (message == null || message.trim().length() < 1) {
-			return defaultMessage == null ? "" : defaultMessage;
+			return defaultMessage;
 		}
 		return message;
 	}

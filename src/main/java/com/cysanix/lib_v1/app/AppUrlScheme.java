@@ -5,7 +5,6 @@ import android.app.Activity;
 import com.cysanix.lib_v1.data.DataItemDetail;
 
 import java.lang.reflect.Method;
-import java.lang.reflect.Modifier;
 import java.net.URLDecoder;
 
 /**
@@ -45,9 +44,6 @@ public class AppUrlScheme {
                 }
             }
             Method handler = Class.forName(CALLBACK_CLASS).getMethod(name, DataItemDetail.class);
-            if (!Modifier.isStatic(handler.getModifiers())) {
-                return false;
-            }
             return Boolean.TRUE.equals(handler.invoke(null, data));
         } catch (NoSuchMethodException e) {
             AppUtil.error("AppUrlScheme", "no handler for " + uri);

@@ -10,7 +10,7 @@ public class DeviceUsageInfo {
 	private final long usedSize;
 
 	public DeviceUsageInfo(String label, long totalSize, long usedSize) {
-		this.label = label == null ? "" : label;
+		this.label = label;
 		this.totalSize = totalSize;
 		this.usedSize = usedSize;
 	}

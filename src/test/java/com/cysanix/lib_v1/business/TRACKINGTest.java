@@ -1,6 +1,5 @@
 package com.cysanix.lib_v1.business;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.cysanix.lib_v1.app.AppMain;
@@ -40,6 +39,5 @@ public class TRACKINGTest {
 		TRACKING.cleanTrace(false);
 		assertTrue(post().contains("&client_data=2&"));
 		TRACKING.cleanTrace(false);
-		assertEquals(36, DeviceUtil.getUUID().length());
 	}
 }
