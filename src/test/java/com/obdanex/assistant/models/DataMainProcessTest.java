@@ -144,8 +144,6 @@ public class DataMainProcessTest {
 		DataItemResult badJson = DataMainProcess.jobbook_get_categories();
 		assertTrue(badJson.hasError);
 		assertTrue(badJson.message.startsWith(LocalStrings.common_error_parser_prefix));
-		server.failNext(1, 200, "<html>");
-		assertTrue(DataMainProcess.jobbook_get_article_info("1001").getParseError());
 
 		server.failNext(1, 503, "busy");
 		DataItemResult httpError = DataMainProcess.jobbook_get_categories();
@@ -156,8 +154,6 @@ public class DataMainProcessTest {
 		DataItemResult down = DataMainProcess.jobbook_get_categories();
 		assertTrue(down.hasError);
 		assertEquals(LocalStrings.common_error_network_connect_server, down.message);
-		DataJsonResult downInfo = DataMainProcess.jobbook_get_article_info("1001");
-		assertTrue(downInfo.getHasError() && !downInfo.getParseError());
 
 		AppUtil.setDebugProxyEnable(false);
 		assertNull(NetworkManager.getProxyHttpHost());

@@ -32,7 +32,7 @@ public class JsonDataParser {
 		return result;
 	}
 
-	public static void setError(DataJsonResult result, String message, boolean parseError) {
+	static void setError(DataJsonResult result, String message, boolean parseError) {
 		result.setHasError(true);
 		result.setParseError(parseError);
 		result.setMessage(message);
