@@ -68,6 +68,9 @@ public abstract class PageTestBase {
 
 	/** The text of the last TipDialog tip (a toast with its own view). */
 	protected static String tip() {
+		if (ShadowToast.getLatestToast() == null) {
+			return "";
+		}
 		ViewGroup frame = (ViewGroup) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0);
 		return ((TextView) frame.getChildAt(0)).getText().toString();
 	}
