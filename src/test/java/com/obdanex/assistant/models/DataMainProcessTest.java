@@ -20,16 +20,14 @@ import com.cysanix.lib_v1.net.pull.MessagePullService;
 import com.cysanix.lib_v1.net.pull.MessagePullStatusCode;
 import com.cysanix.lib_v1.settings.LocalStrings;
 import com.cysanix.settings.TRACKING_POINTS;
+import com.obdanex.assistant.pages.PageTestBase;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,25 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import stubserver.ApiServer;
-
 /** The app's requests through DataMainProcess, reaching the server stand-in through the debug proxy. */
 @RunWith(RobolectricTestRunner.class)
-public class DataMainProcessTest {
-
-	private ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start(0, new File("stubs/data"));
-		AppUtil.setDebugProxyHttpHost("127.0.0.1", server.port());
-		AppUtil.setDebugProxyEnable(true);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
+public class DataMainProcessTest extends PageTestBase {
 
 	@Test
 	public void categoriesAndPagesKeepTheirTimestamp() {
