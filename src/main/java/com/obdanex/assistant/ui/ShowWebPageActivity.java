@@ -290,6 +290,11 @@ public class ShowWebPageActivity extends BasicActivity {
 			// Called on a WebView thread, not the UI thread.
 			if (webTitle != null) {
 				webTitle = webTitle.trim();
+				// A title given by the caller stays; a page opened without one shows its own.
+				if (webTitle.length() > 0 && (title == null || title.length() <= 0)) {
+					title = webTitle;
+					handler.sendEmptyMessage(HANDLER_MSG_SET_TITLE);
+				}
 			}
 		}
 	}

@@ -1,6 +1,7 @@
 package com.obdanex.assistant.pages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,12 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 11: a topic with its articles, its summary page, and an article's way back to its topic. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicPageTest extends PageTestBase {
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // lays the summary out in real lines
 	public void topicWithItsArticlesAndSummary() throws Exception {
 		TopicDetailInfoActivity.showSpecialPage(RuntimeEnvironment.getApplication(), "501", "");
 		final TopicDetailInfoActivity topic = (TopicDetailInfoActivity) openNext(TopicDetailInfoActivity.class);
@@ -30,10 +33,16 @@ public class TopicPageTest extends PageTestBase {
 		assertEquals("面试专题", ((TextView) topic.findViewById(R.id.title)).getText().toString());
 		assertEquals(4, list.getDataCount());
 		assertEquals("如何准备第一次面试", list.getItem(0).getString("title"));
+		// the long summary is cut to three lines that end in "..." and the " >>" marker
+		TextView cut = (TextView) topic.findViewById(R.id.summary);
+		assertTrue(cut.getText().toString(), cut.getText().toString().startsWith("导读：从准备到跟进"));
+		assertTrue(cut.getText().toString(), cut.getText().toString().endsWith("... >>"));
+		assertEquals(3, cut.getLineCount());
 
-		topic.findViewById(R.id.summary).performClick();
+		cut.performClick();
 		TopicSummaryActivity summary = (TopicSummaryActivity) openNext(TopicSummaryActivity.class);
-		assertEquals("　　从准备到跟进，一次读完面试的各个环节。", ((TextView) summary.findViewById(R.id.summary)).getText().toString());
+		String full = ((TextView) summary.findViewById(R.id.summary)).getText().toString();
+		assertTrue(full, full.startsWith("　　从准备到跟进") && full.endsWith("常见问题和面试后的跟进。"));
 
 		// an article opened from the topic uses the topic page, which links back to the topic
 		list.performItemClick(null, 0, 0);

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.obdanex.assistant.R;
 import com.obdanex.assistant.pages.PageTestBase;
@@ -21,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: the in-app web page (retry after an error, an app link inside it) and the system browser. */
+/** Job 17: the in-app web page (retry after an error, its own title, an app link inside it) and the system browser. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowWebPageActivityTest extends PageTestBase {
 
@@ -41,6 +43,22 @@ public class ShowWebPageActivityTest extends PageTestBase {
 		activity.findViewById(R.id.company_loding_layout).performClick();
 		client.onPageFinished(webView, "http://api.service.example/api/page");
 		assertEquals(View.VISIBLE, webView.getVisibility());
+	}
+
+	@Test
+	public void pageTitleFillsOnlyAnEmptyTitle() throws Exception {
+		for (String given : new String[] { "", "文章" }) {
+			ShowWebPageActivity page = open(ShowWebPageActivity.class, new Intent().putExtra("URL", PAGE).putExtra("title", given));
+			WebView web = (WebView) page.findViewById(R.id.ads_preview_webview);
+			final ShowWebPageActivity.InJavaScript51JobObj bridge = (ShowWebPageActivity.InJavaScript51JobObj) shadowOf(web).getJavascriptInterface("JOBS_WEBVIEW");
+			// the page reports its document.title from a WebView thread
+			Thread js = new Thread(() -> bridge.statusResponse("  如何准备第一次面试 "));
+			js.start();
+			js.join();
+			shadowOf(Looper.getMainLooper()).idle();
+			String expected = given.isEmpty() ? "如何准备第一次面试" : given;
+			assertEquals(expected, ((TextView) page.findViewById(R.id.app_title)).getText().toString());
+		}
 	}
 
 	@Test
