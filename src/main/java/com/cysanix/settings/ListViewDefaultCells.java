@@ -33,11 +33,16 @@ public class ListViewDefaultCells
             {
                 View tmpView = super.getView(owner, indexNo, convertView);
                 // The layout's own divider is shown only when the list already holds data and
-                // draws no divider of its own (height 0).
+                // draws no divider of its own (height 0). Otherwise it is hidden, also on a
+                // reused view.
                 if (owner.getDataCount() != 0 && owner.getListView().getDividerHeight() == 0)
                 {
                     TextView view = (TextView) tmpView.findViewById(R.id.listview_divider);
                     view.setVisibility(View.VISIBLE);
+                }
+                else
+                {
+                    tmpView.findViewById(R.id.listview_divider).setVisibility(View.GONE);
                 }
                 // While a pull list is refreshing the loading cell is hidden. Every other case
                 // sets VISIBLE, because a reused convertView may still be GONE from before.
@@ -75,6 +80,10 @@ public class ListViewDefaultCells
                 {
                     TextView view = (TextView) tmpView.findViewById(R.id.listview_divider);
                     view.setVisibility(View.VISIBLE);
+                }
+                else
+                {
+                    tmpView.findViewById(R.id.listview_divider).setVisibility(View.GONE);
                 }
 
                 // 隐藏加载进度条

@@ -24,7 +24,7 @@ public class TRACKING {
 	
 	private static JavaReflectClass mTrackingPoints = new JavaReflectClass("com.cysanix.settings.TRACKING_POINTS");
 	
-	public static byte[] getTracePostData(){
+	public static synchronized byte[] getTracePostData(){
 		StringBuffer postData = new StringBuffer();
 		postData.append("client_type=android&");
 		postData.append("productname="+URLEncoder.encode(LocalSettings.APP_PRODUCT_NAME)+"&");
@@ -70,7 +70,7 @@ public class TRACKING {
 		}
 	}
 	
-	public static void record(String tracePointName){
+	public static synchronized void record(String tracePointName){
 		if(AppUtil.allowDebug()){
 			record_debug(tracePointName);
 		}
@@ -120,7 +120,7 @@ public class TRACKING {
 		return null;
 	}
 	
-	public static void cleanTrace(boolean removeOldTrace){
+	public static synchronized void cleanTrace(boolean removeOldTrace){
 		if(removeOldTrace){
 			DataAppCoreDB db = AppCoreInfo.getCoreDB();
 			db.begin();

@@ -65,7 +65,7 @@ public class StringCoreUtil {
      * "\" must be escaped.
      */
     public static String PatternReplace(String source_string, String pattern_string, String replace_string) {
-        String res = "";
+        String res = source_string;
 
         try {
             StringBuffer sbOut = new StringBuffer();
@@ -82,7 +82,8 @@ public class StringCoreUtil {
 
             res = sbOut.toString();
         } catch(Exception ex) {
-            // on any failure an empty string is returned
+            // on any failure the source string is returned unchanged
+            AppUtil.print(ex);
         }
 
         return res;

@@ -57,7 +57,7 @@ public class BookFavoriteListActivity extends BasicActivity implements View.OnCl
 			setLayoutHeght(listview.getMeasuredHeight());
 			setEmptyCellText(R.drawable.new_collect_empty,
 					getString(R.string.book_favorite_empty),"");
-			editBtn.setTextColor(R.color.list_item_content);
+			editBtn.setTextColor(getResources().getColor(R.color.list_item_content));
 			return cellView;
 		}
 	};

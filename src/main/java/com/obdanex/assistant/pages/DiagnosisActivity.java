@@ -129,6 +129,18 @@ public class DiagnosisActivity extends BasicActivity implements DataLoader, View
         super.backToParentActivity();
     }
 
+    @Override
+    public void onDestroy() {
+        // Also released when the page ends without going back, e.g. on rotation.
+        synchronized (this) {
+            if(batterReceiver != null) {
+                unregisterReceiver(batterReceiver);
+                batterReceiver = null;
+            }
+        }
+        super.onDestroy();
+    }
+
     // 设置刷新按钮的可用状态
     private void refreshButtonEnable(boolean enable){
         // Posted to the UI thread because it is called from fetchData, which also makes the

@@ -138,6 +138,10 @@ public class FeedBackActivity extends BasicActivity implements
 			TipDialog.showTips(R.string.common_text_netconnect_not_good);
 		} else {
 			SendFeedBackTask feedBackTask = new SendFeedBackTask();
+			// Set before the task starts, so a second press of send at once is ignored. Cleared
+			// again only on error so the user can retry. On success the activity finishes and the
+			// flag is never reset.
+			taskIsRunning = true;
 			// The argument is unused. The task reads content and contact from the fields filled by
 			// sendFeedBack.
 			feedBackTask.execute("");
@@ -175,9 +179,6 @@ public class FeedBackActivity extends BasicActivity implements
 
 		@Override
 		protected DataItemResult doInBackground(String... params) {
-			// Cleared again only on error so the user can retry. On success the activity finishes
-			// and the flag is never reset.
-			taskIsRunning = true;
 			return DataMainProcess.add_feedback(content, contact);
 		}
 

@@ -68,9 +68,9 @@ public class LoadingADActivity extends BasicActivity implements View.OnClickList
 		imageView.setOnClickListener(this);
 		startCheckAdsAndCategories();
 
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// About 500 ms later, the intent data is read on the UI thread. It must land before the
-		// 2500 ms navigation timer uses URLSchemeUri.
+		// 2500 ms navigation timer uses URLSchemeUri. The timer ends its thread after this one task.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -80,6 +80,7 @@ public class LoadingADActivity extends BasicActivity implements View.OnClickList
 						processAppURLSchema(savedInstanceState);
 					}
 				});
+				timer.cancel();
 			}
 		}, 500);
 	}
@@ -201,6 +202,16 @@ public class LoadingADActivity extends BasicActivity implements View.OnClickList
 	private boolean isFirstUse() {
 		return AppCoreInfo.getCoreDB().getIntValue("CORE_APP_SETTINGS",
 				"user_help_is_start") <= 0;
+	}
+
+	@Override
+	public void onDestroy() {
+		// The delayed navigation ends with this screen, so a recreated splash moves on only once.
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
 	}
 
 	// 禁用back键

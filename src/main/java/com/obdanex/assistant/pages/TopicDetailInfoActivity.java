@@ -71,11 +71,11 @@ public class TopicDetailInfoActivity extends BasicActivity implements AdapterVie
     @Override
     protected void onNewIntent(Intent intent)
     {
-        // Only topicid is read again here; imageUrl keeps the value from the first intent.
         AppUtil.print("new intent");
         progressLayout.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.GONE);
         topicID = intent.getExtras().getString("topicid");
+        imageUrl = intent.getExtras().getString("image_url");
         showData();
         super.onNewIntent(intent);
     }
@@ -273,7 +273,7 @@ public class TopicDetailInfoActivity extends BasicActivity implements AdapterVie
     protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
         super.onRestoreInstanceState(savedInstanceState);
-        if (savedInstanceState != null)
+        if (savedInstanceState != null && savedInstanceState.containsKey("content"))
         {
             summaryContent = savedInstanceState.getString("content");
         }

@@ -15,8 +15,10 @@ import com.obdanex.assistant.pages.book_detail.Bridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Job 11: a topic with its articles, its summary page, and an article's way back to its topic. */
@@ -54,5 +56,14 @@ public class TopicPageTest extends PageTestBase {
 		assertEquals("501", command(web, "set_body_content").getString("topicid"));
 		((Bridge) shadowOf(web).getJavascriptInterface("API")).backToTopic("501");
 		assertEquals("501", openNext(TopicDetailInfoActivity.class).getIntent().getStringExtra("topicid"));
+	}
+
+	@Test
+	public void rotatedTwiceWhileTheSummaryIsEmpty() throws Exception {
+		// a topic the server lacks leaves the summary empty; the second rotation saved a restored null
+		final ActivityController<TopicDetailInfoActivity> page = Robolectric.buildActivity(TopicDetailInfoActivity.class,
+				new Intent().putExtra("topicid", "999").putExtra("image_url", "")).setup();
+		waitFor(() -> page.get().findViewById(R.id.error_layout).isShown());
+		page.recreate().recreate();
 	}
 }

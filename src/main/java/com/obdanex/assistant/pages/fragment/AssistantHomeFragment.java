@@ -120,7 +120,7 @@ public class AssistantHomeFragment extends Fragment implements View.OnClickListe
 	}
 
 	public boolean isdismiss() {
-		return isHidden;
+		return isHidden();
 	}
 
 	@Override
@@ -198,11 +198,11 @@ public class AssistantHomeFragment extends Fragment implements View.OnClickListe
 			// 如果在清除内存之前未绑定
 			valuableBookListView.setDataLoader(new ValuableBookDataLoader(getActivity(), valuableBookListView, categoryId, timestamp), false);
 		}
-		// With no title, the first cached category's title is used. This needs a non-empty
-		// categories cache.
+		// With no title, the first cached category's title is used. Without a categories cache
+		// the title stays empty.
 		if (title == null || title.length() < 1) {
 			DataItemResult itemResult = AppCoreInfo.getCoreDB().getItemsCache("CORE_CATEGORIES_RESULT", "categorise");
-			DataItemDetail firstItem = itemResult.getItem(0);
+			DataItemDetail firstItem = itemResult == null ? new DataItemDetail() : itemResult.getItem(0);
 			String firstCategoryID = firstItem.getString("title");
 			title = firstCategoryID;
 		}
@@ -229,6 +229,8 @@ public class AssistantHomeFragment extends Fragment implements View.OnClickListe
 	 * 检测是否要显示banner后台数据列表 如果无缓存 无网络 显示无缓存无网络的现场
 	 */
 	private void checkBannerADAndListData() {
+		// Binding first resolves an empty category id to the first cached category.
+		bindListViewData();
 		DataItemResult articleListCache = FileOprateUtil.getArticleListCache(getCategoryId());
 		// 从cache中取出缓存
 		DataItemResult cacheAds = AppCoreInfo.getCacheDB().getItemsCache("CACHE_HOMEPAGE_ADS_INFO", "2");// 首页列表
@@ -239,7 +241,6 @@ public class AssistantHomeFragment extends Fragment implements View.OnClickListe
 		} else {
 			showContentLayout();
 		}
-		bindListViewData();
 		// 分类管理有广告时从缓存取数据
 		if (this.isListViewWithAds()) {
 			getAds();
@@ -315,7 +316,7 @@ public class AssistantHomeFragment extends Fragment implements View.OnClickListe
 		// 拿出首页listview的缓存数据
 		if (getCategoryId().length() < 1) {
 			DataItemResult itemResult = AppCoreInfo.getCoreDB().getItemsCache("CORE_CATEGORIES_RESULT", "categorise");
-			DataItemDetail firstItem = itemResult.getItem(0);
+			DataItemDetail firstItem = itemResult == null ? new DataItemDetail() : itemResult.getItem(0);
 			String firstCategoryID = firstItem.getString("id");
 			categoryId = firstCategoryID;
 		}

@@ -154,10 +154,11 @@ public class SlidingRightMenuFragment extends Fragment implements AdapterView.On
 			}
 			
 			@Override
-			public void downLoadFinish(final String categoryID, final String categoryTitle, boolean hasNext) {
+			public void downLoadFinish(final String categoryID, final String categoryTitle, final boolean hasNext) {
 				progressBar.setProgress(100);
 				// Decompression runs in a background task. Its result is recorded only when the
-				// task finishes, while downLoadNext below moves on at once.
+				// task finishes. The next download starts at once, but the final tips wait for the
+				// last category's result.
 				new set_zip_file_to_cache(categoryID, categoryTitle,new DecompressionCallBack() {
 					
 					@Override
@@ -170,9 +171,14 @@ public class SlidingRightMenuFragment extends Fragment implements AdapterView.On
 							// Passes 1 so the content side can mark this category.
 							sendServiceToContent(categoryID,1);
 						}
+						if(!hasNext){
+							downLoadNext(hasNext);
+						}
 					}
 				}).execute("");
-				downLoadNext(hasNext);//下载完成后继续下载
+				if(hasNext){
+					downLoadNext(hasNext);//下载完成后继续下载
+				}
 			}
 			
 			@Override
@@ -242,6 +248,7 @@ public class SlidingRightMenuFragment extends Fragment implements AdapterView.On
 		}
 		//下载结束后清空集合
 		downFile.clearCategoryManager();
+		loadSuccessList.clear();
 	}
 	
 	/**
@@ -343,10 +350,10 @@ public class SlidingRightMenuFragment extends Fragment implements AdapterView.On
 			
 			TipDialog.showTips(AppMain.getApp().getString(R.string.common_text_netconnect_not_good));
 		}else{
-			// Child index 1 is taken to be the offline-download row, the second item built in
-			// getRightMenuView. getChildAt counts only rows currently on screen, so this holds
-			// only while the first row is visible.
-			View childView = slidRightMenuListView.getChildAt(1);
+			// Position 1 is the offline-download row, the second item built in getRightMenuView.
+			// getChildAt counts only rows currently on screen, so the first visible position is
+			// taken off.
+			View childView = slidRightMenuListView.getChildAt(1 - slidRightMenuListView.getFirstVisiblePosition());
 			offLineDownLoadLayout = (LinearLayout) childView.findViewById(R.id.down_load_layout);
 			offLineTitle = (TextView) childView.findViewById(R.id.slid_right_menu_name);
 			categoryName = (TextView) childView.findViewById(R.id.category_name);
@@ -444,6 +451,7 @@ public class SlidingRightMenuFragment extends Fragment implements AdapterView.On
 	private void cancelDownload(){
 		downFile.stopLoad();//停止下载
 		downFile.clearCategoryManager();//清除栏目下载管理
+		loadSuccessList.clear();
 	}
 	
 	/**
@@ -459,8 +467,9 @@ public class SlidingRightMenuFragment extends Fragment implements AdapterView.On
 	      Intent notificationIntent = new Intent();
 	      notificationIntent.setAction(Intent.ACTION_MAIN);
 	      notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-	      // The launcher component is set only when the app is in the foreground; otherwise the
-	      // intent carries just the action and category.
+	      // The package keeps the intent on this app's launcher screen. The launcher component is
+	      // also set when the app is in the foreground.
+	      notificationIntent.setPackage(AppMainForAssistant.getApp().getPackageName());
 	      if(isAppOnForeground()){
 	    	  notificationIntent.setComponent(new ComponentName(AppMainForAssistant.getApp(),"com.obdanex.assistant.pages.LoadingADActivity"));	    	  
 	      }

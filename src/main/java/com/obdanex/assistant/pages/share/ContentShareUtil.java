@@ -97,7 +97,7 @@ public class ContentShareUtil {
 			}
 
 		};
-		new OperationSelectDialog(
+		mDialog = new OperationSelectDialog(
 				context, context.getString(R.string.util_share_button_text),
 				mAdapter, result, new OperationSelectDialog.DialogItemClick() {
 

@@ -377,7 +377,7 @@ public class ShareActivity extends BasicActivity implements AdapterView.OnItemCl
 	 * 分享文本到邮箱*/
 	private void shareTOEmail(String content){
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-		intent.setType("plain/text");
+		intent.setType("text/plain");
 		intent.putExtra(android.content.Intent.EXTRA_TEXT, emailTxt);
 		intent.putExtra(android.content.Intent.EXTRA_SUBJECT,emailTitle);
 		startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_email_but_choose_client)));

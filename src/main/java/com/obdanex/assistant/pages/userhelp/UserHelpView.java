@@ -72,9 +72,10 @@ public class UserHelpView extends DataPageFlipDetailView {
 			public void onClick(View v) {
 				// Shown only on the first page. On first use it saves the push choice and opens
 				// the main menu. Otherwise it only closes the help and returns to whatever opened
-				// it.
+				// it. The choice is the stored one, since the tick is on the last page and saves it
+				// at once.
 				if(isFirstUse()){
-					UserSettings.setAcceptPushState(isCheck);
+					UserSettings.setAcceptPushState(UserSettings.getAcceptPushState());
 					SlidingMenuBaseActivity.showSlidMenu(activity, urlScheme);
 				}
 				activity.finish();

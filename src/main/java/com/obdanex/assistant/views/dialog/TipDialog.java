@@ -308,7 +308,7 @@ public class TipDialog {
                         @Override
                         public void onClick(View v) {
                             if (clickListener != null) {
-                                clickListener.onClick(mGlobalDialog, DialogInterface.BUTTON_POSITIVE);
+                                clickListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                             }
                             dismissDialog(dialog);
                         }
@@ -323,7 +323,7 @@ public class TipDialog {
                             @Override
                             public void onClick(View v) {
                                 if (clickListener != null) {
-                                    clickListener.onClick(mGlobalDialog, DialogInterface.BUTTON_NEGATIVE);
+                                    clickListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
                                 }
                                 dismissDialog(dialog);
                             }

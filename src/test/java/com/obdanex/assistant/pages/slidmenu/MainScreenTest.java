@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -32,6 +33,7 @@ import com.obdanex.assistant.R;
 import com.obdanex.assistant.models.DataMainProcess;
 import com.obdanex.assistant.pages.LoadingADActivity;
 import com.obdanex.assistant.pages.TopicDetailInfoActivity;
+import com.obdanex.assistant.pages.book.view.AssistantAds;
 import com.obdanex.assistant.pages.book.view.AssistantAdsPullDownListView;
 import com.obdanex.assistant.pages.book_detail.BookDetailInfoActivity;
 import com.obdanex.assistant.pages.fragment.AssistantHomeFragment;
@@ -42,8 +44,10 @@ import com.obdanex.assistant.util.CategoryFragmentsMannager;
 import com.obdanex.assistant.util.file.FileOprateUtil;
 import com.obdanex.assistant.util.task_util.AdsThread;
 import com.obdanex.assistant.util.task_util.CategoriesThread;
+import com.obdanex.assistant.views.dialog.TipDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -184,6 +188,17 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void aSplashRotatedBeforeItsTimeMovesOnOnce() throws Exception {
+		Robolectric.buildActivity(LoadingADActivity.class).setup().recreate();
+		Thread.sleep(3500);
+		shadowOf(Looper.getMainLooper()).idle();
+		int mains = 0;
+		for (Intent i = nextStarted(); i != null; i = nextStarted())
+			mains += SlidingMenuBaseActivity.class.getName().equals(i.getComponent().getClassName()) ? 1 : 0;
+		assertEquals(1, mains);
+	}
+
+	@Test
 	public void firstUseGoesToTheHelpAndOnToTheMainScreen() throws Exception {
 		AppCoreInfo.getCoreDB().setIntValue("CORE_APP_SETTINGS", "user_help_is_start", 0L);
 		Intent help = afterSplash(null, UserHelpActivity.class.getName());
@@ -202,6 +217,23 @@ public class MainScreenTest {
 		assertTrue(activity.isFinishing());
 		openMain(nextStarted());
 		assertEquals(3, ((ListView) main.findViewById(R.id.slid_left_menu)).getAdapter().getCount());
+	}
+
+	@Test
+	public void theHelpsFirstPageEnterKeepsThePushChoiceOfTheLastPage() throws Exception {
+		AppCoreInfo.getCoreDB().setIntValue("CORE_APP_SETTINGS", "user_help_is_start", 0L);
+		UserSettings.setAcceptPushState(true);
+		UserHelpActivity activity = Robolectric.buildActivity(UserHelpActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<View> checks = new ArrayList<View>(), enters = new ArrayList<View>();
+		collect(activity.getWindow().getDecorView(), R.id.user_check_img, checks);
+		collect(activity.getWindow().getDecorView(), R.id.enterToApp, enters);
+		checks.get(2).performClick();
+		for (View enter : enters)
+			if (enter.getVisibility() == View.VISIBLE)
+				enter.performClick();
+		assertTrue(activity.isFinishing());
+		assertFalse(UserSettings.getAcceptPushState());
 	}
 
 	@Test
@@ -251,6 +283,13 @@ public class MainScreenTest {
 		}
 		assertTrue(targets.toString(), targets.contains(".pages.TopicDetailInfoActivity:501null"));
 		assertTrue(targets.toString(), targets.contains(".pages.book_detail.BookDetailInfoActivity:1001"));
+		assertEquals(AssistantAds.mathAdsViewParam().height, list.getAdsViewHeight());
+		// banner data set again with fewer ads replaces the pages
+		DataItemResult fewer = new DataItemResult();
+		fewer.addItem(AppCoreInfo.getCacheDB().getItemsCache("CACHE_HOMEPAGE_ADS_INFO", "2").getItem(0));
+		list.setAdsData(fewer, null, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getAdsCount());
 
 		// the splash shows the cached open ad; a tap opens the main screen with the ad's article
 		new AdsThread().run();
@@ -284,16 +323,38 @@ public class MainScreenTest {
 		openMain();
 		for (String id : new String[] { "2", "3" })
 			assertTrue(FileOprateUtil.getArticleListCache(id) == null);
-		AppUrlScheme.parserAppNativeURI(main, "job51book://home/start_offline_download");
-		shadowOf(Looper.getMainLooper()).idle();
+		// the app in the background: the notification still opens this app
+		shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(new ArrayList<ActivityManager.RunningAppProcessInfo>());
+		startOfflineDownload();
 		assertTrue(main.findViewById(R.id.slid_right_menu_frame).getVisibility() == View.VISIBLE);
-		TextView confirm = dialogText(R.id.tv_msg_remind_left);
-		if (confirm != null)
-			confirm.performClick(); // on a mobile network
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
 		for (String id : new String[] { "1", "2", "3" })
 			assertNotNull(FileOprateUtil.getArticleListCache(id));
+		assertEquals(main.getPackageName(), shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent().getPackage());
+
+		// a later session where every package fails reports the failure
+		nm.cancelAll();
+		server.failNext(3, 404, "not found");
+		startOfflineDownload();
+		waitFor(() -> TipDialog.isAlertShowing());
+		assertEquals(main.getString(R.string.activity_offline_download_decompression_fail), dialogText(R.id.tv_msg_remind_content).getText().toString());
+		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+		dialogText(R.id.tv_msg_remind_left).performClick();
+		// only the last package comes: its unpacking is awaited before the result
+		server.failNext(2, 404, "not found");
+		startOfflineDownload();
+		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
+		assertFalse(TipDialog.isAlertShowing());
+	}
+
+	private void startOfflineDownload() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the row of an earlier session closes
+		AppUrlScheme.parserAppNativeURI(main, "job51book://home/start_offline_download");
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView confirm = dialogText(R.id.tv_msg_remind_left);
+		if (confirm != null)
+			confirm.performClick(); // on a mobile network
 	}
 
 	@Test

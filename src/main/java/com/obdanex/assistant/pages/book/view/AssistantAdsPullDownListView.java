@@ -104,7 +104,7 @@ public class AssistantAdsPullDownListView extends DataPullListView {
 
 	public int getAdsViewHeight() {
 		// Returns 0 until the header view has been inflated.
-		return adsView == null ? 0 : adsView.getLayoutParams().height;
+		return adsView == null ? 0 : adsLayout.getLayoutParams().height;
 	}
 
 	/**
@@ -132,8 +132,9 @@ public class AssistantAdsPullDownListView extends DataPullListView {
 		// 设置ScrollPoints
 		scrollPoints.initPoints(getContext(), items.getDataCount(), 0, R.drawable.userhelp_pages_normal,
 				R.drawable.userhelp_pages_focus, 3);
-		// Cleared so that calling this again replaces the pages instead of appending to them.
-		viewItems.clear();
+		// A new list, so that calling this again replaces the pages instead of appending to them
+		// while the old adapter still destroys its own pages.
+		viewItems = new ArrayList<View>();
 		for (int index = 0; index < items.getDataCount(); index++) {
 
 			// Both branches reassign the adsImageView and linearLayout fields, and the rest of
