@@ -221,7 +221,7 @@ public class AppMainForAssistant extends AppMain
 					notificationIntent.putExtra("notifytag", notification.hashCode());
 					AppCoreInfo.getCacheDB().saveItemCache("CACHE_NOTIFY_LIST_ASSISTANT", messageUniqueKey, detail);
 
-					PendingIntent contentIntent = PendingIntent.getActivity(this, notification.hashCode(), notificationIntent, notifyCount);
+					PendingIntent contentIntent = PendingIntent.getActivity(this, notification.hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					notification.setLatestEventInfo(this, getString(R.string.common_text_new_notify), content, contentIntent);
 					if (nm != null)
 						nm.notify(notification.hashCode(), notification);

@@ -107,6 +107,7 @@ public class AppVersionCheck {
 		        	if (myTempFile.exists() && myTempFile.isFile()) {
 		        		myTempFile.delete();
 					}
+		        	myTempFile.getParentFile().mkdirs();
 		        	
 		        	FileOutputStream fos = new FileOutputStream(myTempFile);
 
@@ -193,9 +194,8 @@ public class AppVersionCheck {
 					File appFile = new File(folder_path + file_name);
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.addCategory(Intent.CATEGORY_DEFAULT);
-					intent.setType("application/vnd.android.package-archive");
 					intent.setClassName("com.android.packageinstaller", "com.android.packageinstaller.PackageInstallerActivity");
-					intent.setData(Uri.fromFile(appFile));
+					intent.setDataAndType(Uri.fromFile(appFile), "application/vnd.android.package-archive");
 					AppActivities.getCurrentActivity().startActivity(intent);
 
 				} catch (Exception e) {
@@ -237,6 +237,7 @@ public class AppVersionCheck {
 		
 		// 已经开始检查就不再重复启动
 		if (isCheckingAppVersionNow == false) {
+			isCheckingAppVersionNow = true;
 			new Thread() {
 				public void run() {
 					executeAppVersionCheck();
@@ -254,6 +255,7 @@ public class AppVersionCheck {
 			
 			// 更新标记
 			isUserCheckAppVersion = false;
+			isCheckingAppVersionNow = true;
 			
 			// 启动检测
 			new Thread() {
@@ -309,6 +311,8 @@ public class AppVersionCheck {
 								public void onClick(DialogInterface dialog, int which) {
 									if (which == DialogInterface.BUTTON_POSITIVE) {
 										new DownloadAndInstallTask(clientInfo).execute(new String[] { "" });
+									} else {
+										onAppVersionCheckFinished();
 									}
 								}
 					});
@@ -318,14 +322,12 @@ public class AppVersionCheck {
 				} else {
 					// 无网络连接
 					TipDialog.showTips(AppCoreInfo.getString(R.string.version_check_tips_download_error));
+					onAppVersionCheckFinished();
 				}
 			}
 		}, new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					dialog.dismiss();
-				}
 				return true;
 			}
 		});
@@ -361,6 +363,8 @@ public class AppVersionCheck {
 									public void onClick(DialogInterface dialog, int which) {
 										if (which == DialogInterface.BUTTON_POSITIVE) {
 											new DownloadAndInstallTask(clientInfo).execute(new String[] { "" });
+										} else {
+											onAppVersionCheckFinished();
 										}
 									}
 								});
@@ -370,6 +374,7 @@ public class AppVersionCheck {
 					} else {
 						// 无网络连接
 						TipDialog.showTips(AppCoreInfo.getString(R.string.version_check_tips_download_error));
+						onAppVersionCheckFinished();
 					}
 				} else {
 					onAppVersionCheckFinished();

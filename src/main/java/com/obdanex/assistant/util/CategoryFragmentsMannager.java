@@ -80,7 +80,9 @@ public class CategoryFragmentsMannager {
 				it.remove();
 				removeFragment(key);
 				Fragment fragment = fm.findFragmentByTag(key);
-				ft.remove(fragment);
+				if (fragment != null) {
+					ft.remove(fragment);
+				}
 			}
 		}
 		ft.commit();

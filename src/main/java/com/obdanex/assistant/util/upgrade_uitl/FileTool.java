@@ -68,10 +68,10 @@ public class FileTool {
 			File apkfile = new File(filePath);
 
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
-			intent.setType("application/vnd.android.package-archive");
 			intent.setClassName("com.android.packageinstaller",
 					"com.android.packageinstaller.PackageInstallerActivity");
-			intent.setData(Uri.fromFile(apkfile));
+			intent.setDataAndType(Uri.fromFile(apkfile),
+					"application/vnd.android.package-archive");
 		} catch (Exception e) {
 			AppUtil.print(e);
 		}

@@ -95,9 +95,6 @@ public class UpgradeTool {
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode,
 							KeyEvent event) {
-						if (keyCode == KeyEvent.KEYCODE_BACK) {
-							dialog.dismiss();
-						}
 						return true;
 					}
 				});
@@ -229,10 +226,8 @@ public class UpgradeTool {
 								R.string.version_check_tips_download_success_install),
 						getNotificationPendingIntent());
 				notification.flags |= Notification.FLAG_AUTO_CANCEL;
-				// 为通知项设置点击操作[空意图]
-				notification.contentIntent = PendingIntent.getActivity(
-						AppMainForAssistant.getApp(), notification.hashCode(),
-						new Intent(), NOTIFICATION_ID);
+				// 为通知项设置点击操作[安装意图]
+				notification.contentIntent = getNotificationPendingIntent();
 
 				// 在状态栏显示自定义View通知
 				notificationManager.notify(NOTIFICATION_ID, notification);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -55,6 +56,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
@@ -326,5 +329,62 @@ public class MainScreenTest {
 				&& dialogText(R.id.tv_msg_remind_content).getText().toString().contains("1.1"));
 		assertEquals(String.format(main.getString(R.string.version_check_tips_force_upgrade), "1.1", "修正了若干问题"),
 				dialogText(R.id.tv_msg_remind_content).getText().toString());
+	}
+
+	private void offerUpgrade(int network) throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, network, 0, true, NetworkInfo.State.CONNECTED));
+		assertTrue(shadowOf(main).clickMenuItem(R.id.check_and_update));
+		waitFor(() -> dialogText(R.id.tv_msg_remind_content) != null
+				&& dialogText(R.id.tv_msg_remind_content).getText().toString().contains("1.1"));
+		dialogText(R.id.tv_msg_remind_left).performClick(); // upgrade
+	}
+
+	@Test
+	public void aCheckAfterDecliningMobileDataOffersTheUpgradeAgain() throws Exception {
+		openMain();
+		offerUpgrade(ConnectivityManager.TYPE_MOBILE);
+		assertEquals(main.getString(R.string.version_check_tips_download_not_wifi), dialogText(R.id.tv_msg_remind_content).getText().toString());
+		dialogText(R.id.tv_msg_remind_right).performClick(); // not on mobile data
+		offerUpgrade(ConnectivityManager.TYPE_MOBILE);
+	}
+
+	@Test
+	public void theFirstUpgradeCreatesItsFolderAndChecksTheApk() throws Exception {
+		openMain(); // no storage card yet: pictures are kept in the app's cache folder
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File folder = new File(Environment.getExternalStorageDirectory(), "51jobbook");
+		assertFalse(folder.exists());
+		offerUpgrade(ConnectivityManager.TYPE_WIFI);
+		waitFor(() -> dialogText(R.id.tv_msg_remind_content) != null
+				&& !dialogText(R.id.tv_msg_remind_content).getText().toString().contains("1.1"));
+		assertEquals(String.format(main.getString(R.string.version_check_tips_download_success), folder.getPath() + "/"),
+				dialogText(R.id.tv_msg_remind_content).getText().toString());
+	}
+
+	@Test
+	public void twoQuickChecksAskTheServerOnce() throws Exception {
+		openMain();
+		assertTrue(shadowOf(main).clickMenuItem(R.id.check_and_update));
+		assertTrue(shadowOf(main).clickMenuItem(R.id.check_and_update));
+		waitFor(() -> dialogText(R.id.tv_msg_remind_content) != null);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		int checks = 0;
+		for (String r : server.requests())
+			if (r.contains("util/get_version.php"))
+				checks++;
+		assertEquals(1, checks);
+	}
+
+	@Test
+	public void removingTheOtherCategoriesSkipsOneStillBeingAdded() throws Exception {
+		openMain();
+		AssistantHomeFragment first = home();
+		main.loadCategories("2", "二");
+		CategoryFragmentsMannager.removeFragmentExceptTag("1", main.getSupportFragmentManager());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[1]", CategoryFragmentsMannager.getFragmentTags().toString());
+		assertTrue(home() == first);
 	}
 }

@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -99,5 +103,23 @@ public class UpgradeToolTest {
         assertFalse(apk.exists());
         TextView text = (TextView) n.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.download_progress_text);
         assertEquals(LocalStrings.version_check_tips_verify_failed, text.getText().toString());
+    }
+
+    @Test
+    public void theFinishedNotificationOpensTheInstaller() throws Exception {
+        Notification n = upgrade(offeredClient());
+        Intent install = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(Uri.fromFile(apk), install.getData());
+    }
+
+    @Test
+    public void backKeepsTheForcedUpgradeDialog() throws Exception {
+        new UpgradeTool().forceUpgradeInfo(offeredClient());
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(d.isShowing());
     }
 }
