@@ -241,8 +241,8 @@ public class DownLoadFileUtil {
 
     private class DownLoadTask extends AsyncTask<String, Integer, File> {
         /**
-         * Starts true and becomes false only when reading the body throws an IOException.
-         * onPostExecute sends FINISH only while it is true.
+         * Starts true and becomes false when the download fails. onPostExecute sends FINISH only
+         * while it is true.
          */
         private Boolean isFail = true;
         private DataItemDetail category;
@@ -264,10 +264,13 @@ public class DownLoadFileUtil {
         protected File doInBackground(String... paths) {
             initProgres();
             File tempFile = null;
-            if (category == null) {
+            // The field is read into a local before each use, since cancelDownLoad may clear it at
+            // any time from the UI thread.
+            DataItemDetail item = category;
+            if (item == null) {
                 return null;
             }
-            handler.sendMessage(handler.obtainMessage(PROGRESS_START, category));
+            handler.sendMessage(handler.obtainMessage(PROGRESS_START, item));
             HttpClient httpClient = null;
             InputStream inputStream = null;
             FileOutputStream fileOutputStreamTemp = null;
@@ -280,17 +283,21 @@ public class DownLoadFileUtil {
     		    request.setHeader("User-Agent", LocalSettings.REQUEST_USER_AGENT);
     		    request.setHeader("Accept-Encoding", "gzip");
                 final HttpResponse response = httpClient.execute(request);
+                // An error answer is no package; it fails like an unreachable server.
+                if (response.getStatusLine().getStatusCode() != 200) {
+                    throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
+                }
 
                 //获取数据大小
                 Header contentLengthHeader = response.getFirstHeader("Content-Length");
                 if (contentLengthHeader != null) {
-                    // If the header is missing, totalLength stays 0 and getDownProgress uses its
-                    // fallback.
+                    // If the header is missing, or the body is gzip (see below), totalLength is 0
+                    // and getDownProgress uses its fallback.
                     totalLength = StringCoreUtil.strToInt(contentLengthHeader.getValue());
                 }
 
                 //写入到本地
-                tempFile = new File(DownLoadFileUtil.getDownLoadFilePath(category.getString("id")));
+                tempFile = new File(DownLoadFileUtil.getDownLoadFilePath(item.getString("id")));
                 if (tempFile.exists() && tempFile.isFile()) {
                     tempFile.delete();
                 }
@@ -302,9 +309,11 @@ public class DownLoadFileUtil {
                         inputStream = response.getEntity().getContent();
                         Header contentEncoding = response.getFirstHeader("Content-Encoding");
                         // The body is unwrapped only when the server says it is gzip. The match is
-                        // a case-insensitive substring.
+                        // a case-insensitive substring. The length header then gives the packed
+                        // size while unpacked bytes are counted, so it is not used.
                         if (contentEncoding != null && contentEncoding.getValue().toLowerCase().indexOf("gzip") > -1) {
                             inputStream = new GZIPInputStream(inputStream);
+                            totalLength = 0;
                         }
                         // enableDownLoad is checked after every read, so stopLoad() from another
                         // thread ends the loop at the next chunk.
@@ -316,10 +325,11 @@ public class DownLoadFileUtil {
                             // per 2048-byte read.
                             if (uTemp != getDownProgress() && getDownProgress() <= 99) {
                                 // the task was cleared while downloading
-                                if (category == null) {
+                                item = category;
+                                if (item == null) {
                                     return null;
                                 }
-                                handler.sendMessage(handler.obtainMessage(PROGRESS_LOADING, category));
+                                handler.sendMessage(handler.obtainMessage(PROGRESS_LOADING, item));
                                 uTemp = getDownProgress();
                             }
                         }
@@ -348,10 +358,30 @@ public class DownLoadFileUtil {
                                 AppUtil.print(iox);
                             }
                         }
+                        if (inputStream != null) {
+                            try {
+                                // Aborted first, so that closing does not read the rest of a
+                                // stopped download.
+                                get.abort();
+                                inputStream.close();
+                            } catch (IOException iox) {
+                                AppUtil.print(iox);
+                            }
+                        }
                     }
                 }
             } catch (Exception e) {
+                // The request or the file failed: reported as a failed read of the body is above.
                 AppUtil.print(e);
+                if (!enableDownLoad) {//如果强制停止下载
+                    cancelDownLoad();
+                    cancel(true);
+                    sendMessageToUpdateDownLoadUI();
+                } else {
+                    handler.sendMessage(handler.obtainMessage(PROGRESS_FAILURE));
+                }
+                isDownloading = false;
+                isFail = false;
             }
             // A new client is built for every download and shut down here, whether the download
             // succeeded or failed.

@@ -141,8 +141,9 @@ public class FileOprateUtil {
         if (!srcFile.exists()) {
             return "";
         }
+        ZipFile mZipFile = null;
         try {
-            ZipFile mZipFile = new ZipFile(srcFile);
+            mZipFile = new ZipFile(srcFile);
             ZipEntry zipEntry = mZipFile.getEntry(fileName);
             // Every miss returns "": absent archive, absent or directory entry, or a read error;
             // callers treat "" as nothing found.
@@ -170,6 +171,8 @@ public class FileOprateUtil {
             AppUtil.print(e);
         } catch (IOException e) {
             AppUtil.print(e);
+        } finally {
+            closeZipFile(mZipFile);
         }
         return "";
     }
@@ -251,8 +254,10 @@ public class FileOprateUtil {
         if (!srcFile.exists()) {
             return;
         }
+        ZipFile mZipFile = null;
+        FileOutputStream outputStream = null;
         try {
-            ZipFile mZipFile = new ZipFile(srcFile);
+            mZipFile = new ZipFile(srcFile);
             ZipEntry zipEntry = mZipFile.getEntry(fileName);
             if (zipEntry == null || zipEntry.isDirectory()) {
                 return;
@@ -260,8 +265,9 @@ public class FileOprateUtil {
             InputStream inputStream = mZipFile.getInputStream(zipEntry);
 
             // The target folder is not created here; if it is missing, the open fails, is logged,
-            // and the image is skipped. An existing file is overwritten.
-            FileOutputStream outputStream = new FileOutputStream(LocalCacheSavePathUtil.getImagesSavePositon() + destName + IMAGE_EXPANDED_NAME);
+            // and the image is skipped. An existing file is overwritten; one that fails part way
+            // is deleted, so no cut image stays in the cache.
+            outputStream = new FileOutputStream(LocalCacheSavePathUtil.getImagesSavePositon() + destName + IMAGE_EXPANDED_NAME);
             byte[] buffer = new byte[1024];
             int len = -1;
             while ((len = inputStream.read(buffer)) != -1) {
@@ -278,6 +284,29 @@ public class FileOprateUtil {
             AppUtil.print(e);
         } catch (IOException e) {
             AppUtil.print(e);
+            if (outputStream != null) {
+                new File(LocalCacheSavePathUtil.getImagesSavePositon() + destName + IMAGE_EXPANDED_NAME).delete();
+            }
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    AppUtil.print(e);
+                }
+            }
+            closeZipFile(mZipFile);
+        }
+    }
+
+    private static void closeZipFile(ZipFile zipFile) {
+        // Closing the archive also closes every entry stream still open on it.
+        if (zipFile != null) {
+            try {
+                zipFile.close();
+            } catch (IOException e) {
+                AppUtil.print(e);
+            }
         }
     }
 
@@ -400,8 +429,9 @@ public class FileOprateUtil {
         // An existing file is kept and counts as success; its stored time is not refreshed, so its
         // 90-day age runs from the first write.
         if (!file.exists()){
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 fos.write(bytes);
                 fos.flush();
                 fos.close();
@@ -417,6 +447,15 @@ public class FileOprateUtil {
             } catch (Exception e) {
                 AppUtil.print(e);
                 result = false;
+                // A cut file would count as cached on the next call, so it is not kept.
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException iox) {
+                        AppUtil.print(iox);
+                    }
+                    file.delete();
+                }
             }
         }
         return result;

@@ -27,8 +27,8 @@ import java.lang.ref.WeakReference;
 public class ImageDownLoadUtil {
 
     /**
-     * These flags are written under their lock and read without it. That is why they are volatile.
-     * Resuming wakes every waiting thread.
+     * These flags are written under their lock. A download task checks its flag and waits under the
+     * same lock, so a resume cannot come between the two. Resuming wakes every waiting thread.
      */
     private static volatile boolean downLoadTaskHasBeenPaused = false;
     private static final Object downLoadLock = new Object();//后台下载
@@ -37,8 +37,8 @@ public class ImageDownLoadUtil {
 
     /**
      * This is shared by every call on this instance. A non-null type passed to a download
-     * overwrites it. The cache write after a network fetch uses whatever type is set when the
-     * fetch ends.
+     * overwrites it. Each fetch task keeps the type set when it was created, and its cache write
+     * uses that.
      */
     private ImageType bitmapType = ImageType.BOOK_COMMON_TYPE;
 
@@ -147,8 +147,8 @@ public class ImageDownLoadUtil {
     /**
      * 写入缓存---将下载的数据按类型记录到文件或数据库中
      */
-    private void setBitMapToCache(String url, byte[] byte_arr) {
-        switch (bitmapType) {
+    private void setBitMapToCache(String url, byte[] byte_arr, ImageType type) {
+        switch (type) {
             case BOOK_COMMON_TYPE:
                 // The file name is the MD5 of the url's bytes, so any url maps to a fixed-length
                 // name.
@@ -175,6 +175,7 @@ public class ImageDownLoadUtil {
     private class LoadImageTask extends SilentTask {
 
         private int mDefaultImage;
+        private ImageType mType = bitmapType;
         private String mUrl;
         private byte[] byteArr = null;
         private DownLoadFinish mDownLoadFinish;
@@ -194,7 +195,7 @@ public class ImageDownLoadUtil {
 
         @Override
         protected DataItemResult doInBackground(String... strings) {
-            byteArr = downLoadBitmap(mUrl);
+            byteArr = downLoadBitmap(mUrl, mType);
             return null;
         }
 
@@ -230,14 +231,14 @@ public class ImageDownLoadUtil {
         }
     }
 
-    private byte[] downLoadBitmap(String url) {
+    private byte[] downLoadBitmap(String url, ImageType type) {
         byte[] bitmapByteArr = null;
         try {
             DataHttpConnection dataHttpConnection = new DataHttpConnection();
             bitmapByteArr = dataHttpConnection.Request(url);
             // Null responses are not cached. An exception also leaves the result null.
             if (bitmapByteArr != null && url != null) {
-                setBitMapToCache(url, bitmapByteArr);
+                setBitMapToCache(url, bitmapByteArr, type);
             } else {
                 bitmapByteArr = null;
             }
@@ -273,6 +274,7 @@ public class ImageDownLoadUtil {
     class ImageDownLoadTask extends AsyncTask<String, Integer, byte[]> {
 
         private DownLoadFinish mDownLoadFinish;
+        private ImageType mType = bitmapType;
         private WeakReference<ImageView> imageViewReference;
 
         public ImageDownLoadTask(Activity activity, ImageView imageView, DownLoadFinish downLoadFinish) {
@@ -301,8 +303,8 @@ public class ImageDownLoadUtil {
         protected byte[] doInBackground(String... strings) {
             // The loop re-checks the flag after each wake-up. An interrupt is only logged, and the
             // wait continues.
-            while (downLoadTaskHasBeenPaused) {
-                synchronized (downLoadLock) {
+            synchronized (downLoadLock) {
+                while (downLoadTaskHasBeenPaused) {
                     try {
                         downLoadLock.wait();
                     } catch (InterruptedException e) {
@@ -312,7 +314,7 @@ public class ImageDownLoadUtil {
             }
             // mUrl stays null until the task reaches the background thread.
             mUrl = strings[0];
-            return downLoadBitmap(mUrl);
+            return downLoadBitmap(mUrl, mType);
         }
 
         @Override

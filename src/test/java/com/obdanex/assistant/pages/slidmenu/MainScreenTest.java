@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,12 +41,18 @@ import com.obdanex.assistant.pages.userhelp.UserHelpActivity;
 import com.obdanex.assistant.user.UserSettings;
 import com.obdanex.assistant.util.AppVersionCheck;
 import com.obdanex.assistant.util.CategoryFragmentsMannager;
+import com.obdanex.assistant.util.file.DownLoadFileUtil;
 import com.obdanex.assistant.util.file.FileOprateUtil;
+import com.obdanex.assistant.util.imageload_util.ImageDownLoadUtil;
 import com.obdanex.assistant.util.task_util.AdsThread;
 import com.obdanex.assistant.util.task_util.CategoriesThread;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -294,6 +302,80 @@ public class MainScreenTest {
 		waitFor(() -> shadowOf(nm).getAllNotifications().size() == 1);
 		for (String id : new String[] { "1", "2", "3" })
 			assertNotNull(FileOprateUtil.getArticleListCache(id));
+	}
+
+	/** A package download whose listener notes each outcome. */
+	private DownLoadFileUtil packages(List<String> calls) {
+		return new DownLoadFileUtil(main, new DownLoadFileUtil.DownLoadListener() {
+			public void downLoadStart(String category) {
+			}
+
+			public void downLoading(String category, int progress) {
+			}
+
+			public void downLoadCancel() {
+				calls.add("cancel");
+			}
+
+			public void downLoadFinish(String id, String category, boolean hasNext) {
+				calls.add("finish " + id);
+			}
+
+			public void downLoadFailure(boolean hasNext) {
+				calls.add("failure");
+			}
+		});
+	}
+
+	@Test
+	public void aPackageTheServerRefusesOrCannotSendIsAFailure() throws Exception {
+		openMain();
+		List<String> calls = new ArrayList<String>();
+		DownLoadFileUtil down = packages(calls);
+		server.failNext(1, 500, "服务器错误");
+		down.start("2");
+		waitFor(() -> !calls.isEmpty() && !down.getDownloadingStates());
+		assertEquals("[failure]", calls.toString());
+		server.stop();
+		down.start("2");
+		waitFor(() -> calls.size() == 2 && !down.getDownloadingStates());
+		assertEquals("[failure, failure]", calls.toString());
+	}
+
+	@Test
+	public void anUnpackedPackageLeavesNoFileOpen() throws Exception {
+		openMain();
+		List<String> calls = new ArrayList<String>();
+		packages(calls).start("2");
+		waitFor(() -> !calls.isEmpty());
+		assertEquals("[finish 2]", calls.toString());
+		assertTrue(FileOprateUtil.setZipFileToCache("2", ""));
+		StringBuilder open = new StringBuilder();
+		for (File fd : new File("/proc/self/fd").listFiles())
+			try {
+				open.append(Files.readSymbolicLink(fd.toPath())).append('\n');
+			} catch (IOException gone) {
+			}
+		assertFalse(open.toString(), open.toString().contains(FileOprateUtil.DOWN_LOAD_FILE_HEAD));
+	}
+
+	@Test
+	public void aListPictureStartedDuringAFlingShowsWhenTheListRests() throws Exception {
+		openMain();
+		Field lock = ImageDownLoadUtil.class.getDeclaredField("downLoadLock");
+		lock.setAccessible(true);
+		ImageDownLoadUtil images = new ImageDownLoadUtil();
+		ImageView view = new ImageView(main);
+		UserSettings.setNotAutoLoadPicState(false); // pictures load on the mobile network
+		images.setPuseDownLoadWork(true); // a fling
+		synchronized (lock.get(null)) {
+			images.download(main, ApiServer.BASE + "images/openad.png", view);
+			// the task has seen the pause and waits for the lock when the list comes to rest
+			waitFor(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey().getState() == Thread.State.BLOCKED
+					&& Arrays.toString(t.getValue()).contains("ImageDownLoadTask.doInBackground")));
+			images.setPuseDownLoadWork(false);
+		}
+		waitFor(() -> view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap() != null);
 	}
 
 	@Test
