@@ -120,21 +120,21 @@ public class StringCoreUtil {
                 // Locale.US keeps month and day names independent of the device locale.
                 SimpleDateFormat sf = new SimpleDateFormat(strFormatter, Locale.US);
                 dateRes = sf.parse(strDate);
-            } catch(Exception ex){
-                AppUtil.print(ex);
+            } catch(Exception formatError){
+                AppUtil.print(formatError);
 
                 // 給詭異格式補救
                 try {
                     SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                     dateRes = sf.parse(strDate);
-                } catch(Exception ex2){
-                    AppUtil.print(ex2);
+                } catch(Exception dayFormatError){
+                    AppUtil.print(dayFormatError);
                     // 給詭異格式補救
                     try {
                         SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM", Locale.US);
                         dateRes = sf.parse(strDate);
-                    } catch(Exception ex3){
-                        AppUtil.print(ex3);
+                    } catch(Exception monthFormatError){
+                        AppUtil.print(monthFormatError);
                         dateRes = defaultReturn;
                     }
                 }
