@@ -159,8 +159,6 @@ public class StringCoreUtil {
      */
     public static String DateToString(Date inputDate, String strFormatter) {
 
-        String retStr = "";
-
         if(inputDate==null) {
             inputDate = new Date();
         }
@@ -172,9 +170,7 @@ public class StringCoreUtil {
         }
 
         SimpleDateFormat sf = new SimpleDateFormat(strFormatter, Locale.US);
-        retStr = sf.format(inputDate);
-
-        return retStr;
+        return sf.format(inputDate);
     }
 
 
