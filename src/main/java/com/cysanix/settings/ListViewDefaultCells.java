@@ -26,7 +26,7 @@ public class ListViewDefaultCells
 
     public static ListViewCell defaultLoadingCell()
     {
-        ListViewCell cell = new ListViewCell(R.layout.common_listview_loading_cell)
+        return new ListViewCell(R.layout.common_listview_loading_cell)
         {
             @Override
             public View getView(DataListAdapter owner, int indexNo, View convertView)
@@ -37,8 +37,7 @@ public class ListViewDefaultCells
                 // reused view.
                 if (owner.getDataCount() != 0 && owner.getListView().getDividerHeight() == 0)
                 {
-                    TextView view = (TextView) tmpView.findViewById(R.id.listview_divider);
-                    view.setVisibility(View.VISIBLE);
+                    tmpView.findViewById(R.id.listview_divider).setVisibility(View.VISIBLE);
                 }
                 else
                 {
@@ -60,7 +59,6 @@ public class ListViewDefaultCells
                 return tmpView;
             }
         };
-        return cell;
     }
 
     /**
@@ -69,7 +67,7 @@ public class ListViewDefaultCells
      */
     public static ListViewCell defaultMoreCell()
     {
-        ListViewCell cell = new ListViewCell(R.layout.common_listview_loading_cell)
+        return new ListViewCell(R.layout.common_listview_loading_cell)
         {
 
             @Override
@@ -78,8 +76,7 @@ public class ListViewDefaultCells
                 View tmpView = super.getView(owner, indexNo, convertView);
                 if (owner.getDataCount() != 0 && owner.getListView().getDividerHeight() == 0)
                 {
-                    TextView view = (TextView) tmpView.findViewById(R.id.listview_divider);
-                    view.setVisibility(View.VISIBLE);
+                    tmpView.findViewById(R.id.listview_divider).setVisibility(View.VISIBLE);
                 }
                 else
                 {
@@ -94,7 +91,6 @@ public class ListViewDefaultCells
                 return tmpView;
             }
         };
-        return cell;
     }
 
 }
