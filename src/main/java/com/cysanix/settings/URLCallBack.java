@@ -99,7 +99,7 @@ public class URLCallBack
         }
         // The url goes to the system as an ACTION_VIEW intent, so whichever installed app handles
         // it opens it.
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         AppActivities.getCurrentActivity().startActivity(intent);
         return true;
     }
