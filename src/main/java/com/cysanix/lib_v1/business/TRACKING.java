@@ -40,7 +40,7 @@ public class TRACKING {
 			postData.append("client_data="+userTraceData+"&");
 			// The checksum covers "<uuid>-android-<version>-<client_data>". It is sent only when
 			// there is trace data.
-			postData.append("client_valid="+Md5.md5(new StringBuilder(String.valueOf(DeviceUtil.getUUID())).append("-android").append("-").append(AppUtil.appVersionName()).append("-").append(userTraceData).toString().getBytes()));
+			postData.append("client_valid="+Md5.md5((DeviceUtil.getUUID()+"-android"+"-"+AppUtil.appVersionName()+"-"+userTraceData).getBytes()));
 		}
 		
 		return postData.toString().getBytes();
