@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.view.KeyEvent;
 
 import com.obdanex.assistant.R;
+import com.obdanex.assistant.constant.AppSettings;
 import com.obdanex.assistant.models.DataMainProcess;
 import com.obdanex.assistant.pages.slidmenu.SlidingMenuBaseActivity;
 import com.obdanex.assistant.views.dialog.TipDialog;
@@ -594,7 +595,7 @@ public class AppVersionCheck {
                     needCheck = true;
                 } else {
                     long currentTime = System.currentTimeMillis();
-                    if (Math.abs(currentTime - lastCheckTime) > (2 * 60 * 60 * 1000)) {
+                    if (Math.abs(currentTime - lastCheckTime) > AppSettings.MILLISECONDS_IN_TWO_HOUR) {
                         needCheck = true;
                     }
                 }

@@ -1,5 +1,6 @@
 package com.obdanex.assistant.util;
 
+import com.obdanex.assistant.constant.AppSettings;
 import com.cysanix.lib_v1.app.AppCoreInfo;
 import com.cysanix.lib_v1.data.DataItemDetail;
 import com.cysanix.lib_v1.data.digest.Md5;
@@ -12,7 +13,7 @@ public class HasReadUtil {
 		DataAppCacheDB cacheDB = AppCoreInfo.getCacheDB();
 		// Cache entries are keyed by the MD5 of the id; a null id throws. A missing entry counts
 		// as unread.
-		cacheDB.clearItemDataType(dataBaseType, Md5.md5(id.getBytes()),7776000);
+		cacheDB.clearItemDataType(dataBaseType, Md5.md5(id.getBytes()),AppSettings.SECONDS_IN_THREE_MONTH);
 
 		DataItemDetail Item = cacheDB.getItemCache(dataBaseType,Md5.md5(id.getBytes()));
 		if(Item != null)

@@ -3,6 +3,7 @@ package com.obdanex.assistant.util.file;
 import android.os.Environment;
 
 import com.obdanex.assistant.R;
+import com.obdanex.assistant.constant.AppSettings;
 import com.obdanex.assistant.util.LocalCacheSavePathUtil;
 import com.obdanex.assistant.views.dialog.TipDialog;
 import com.cysanix.lib_v1.app.AppCoreInfo;
@@ -365,9 +366,8 @@ public class FileOprateUtil {
     public static DataJsonResult getArticleCache(String itemID) {
         DataAppCacheDB db = AppCoreInfo.getCacheDB();
         String storeKey = Md5.md5(itemID.getBytes());
-        // The age limit passed is 3600 * 24 * 90 = 7,776,000, ninety days counted in seconds,
-        // matching the image expiry below.
-        db.clearBinDataType("CACHE_ARTICLES_DETAIL", storeKey, 3600 * 24 * 90);
+        // The age limit passed is ninety days counted in seconds, matching the image expiry below.
+        db.clearBinDataType("CACHE_ARTICLES_DETAIL", storeKey, AppSettings.SECONDS_IN_THREE_MONTH);
         if (!db.hasBinItem("CACHE_ARTICLES_DETAIL", storeKey)) {
             return null;
         }
@@ -392,7 +392,7 @@ public class FileOprateUtil {
     public static DataJsonResult getTopicCache(String itemID) {
         DataAppCacheDB db = AppCoreInfo.getCacheDB();
         String storeKey = Md5.md5(itemID.getBytes());
-        db.clearBinDataType("CACHE_TOPIC_DETAIL", storeKey, 3600 * 24 * 90);
+        db.clearBinDataType("CACHE_TOPIC_DETAIL", storeKey, AppSettings.SECONDS_IN_THREE_MONTH);
         if (!db.hasBinItem("CACHE_TOPIC_DETAIL", storeKey)) {
             return null;
         }
@@ -469,9 +469,7 @@ public class FileOprateUtil {
         File imageFile = new File(LocalCacheSavePathUtil.getImagesSavePositon() + imageUrl + IMAGE_EXPANDED_NAME);
         DataItemDetail detail = AppCoreInfo.getCacheDB().getItemCache("CACHE_IMAGE_URL_INFO", imageUrl);
         if (detail != null) {
-            // The long literal keeps the product at 7,776,000,000 ms (90 days); as int arithmetic
-            // it would pass 2^31 and wrap.
-            if (System.currentTimeMillis() - Long.parseLong(detail.getString("time")) > (24L * 3600 * 1000 * 90)) {
+            if (System.currentTimeMillis() - Long.parseLong(detail.getString("time")) > AppSettings.MILLISECONDS_IN_THREE_MONTH) {
                 imageFile.delete();
             }
         }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.obdanex.assistant.constant.AppSettings;
 import com.obdanex.assistant.user.UserSettings;
 import com.obdanex.assistant.util.BitmapUtil;
 import com.obdanex.assistant.util.file.FileOprateUtil;
@@ -166,9 +167,9 @@ public class ImageDownLoadUtil {
      */
     private byte[] getAdsBitMapFromDB(String url) {
         DataAppCacheDB cacheDB = AppCoreInfo.getCacheDB();
-        // Old entries for this url are cleared first, using the 2 * 3600 limit. An expired ad then
+        // Old entries for this url are cleared first, using the two-hour limit. An expired ad then
         // reads as a miss.
-        cacheDB.clearBinDataType("CACHE_HOMEPAGE_ADS_DATA", url, 2 * 3600);
+        cacheDB.clearBinDataType("CACHE_HOMEPAGE_ADS_DATA", url, AppSettings.SECONDS_IN_TWO_HOUR);
         return cacheDB.getBinValue("CACHE_HOMEPAGE_ADS_DATA", url);
     }
 
