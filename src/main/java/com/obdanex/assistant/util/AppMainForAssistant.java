@@ -327,8 +327,7 @@ public class AppMainForAssistant extends AppMain
 		{
 			firstTimeOfClickBackKey = secondTime;
 			hiddenExitTipsLayer();
-			// 1 is the value of Toast.LENGTH_LONG.
-			exitTipsLayer = Toast.makeText(getApp(), R.string.common_text_system_exit_msg, 1);
+			exitTipsLayer = Toast.makeText(getApp(), R.string.common_text_system_exit_msg, Toast.LENGTH_LONG);
 			exitTipsLayer.show();
 		}
 	}

@@ -27,6 +27,7 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -284,7 +285,7 @@ public class DownLoadFileUtil {
     		    request.setHeader("Accept-Encoding", "gzip");
                 final HttpResponse response = httpClient.execute(request);
                 // An error answer is no package; it fails like an unreachable server.
-                if (response.getStatusLine().getStatusCode() != 200) {
+                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                     throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
                 }
 

@@ -14,6 +14,7 @@ import java.util.LinkedList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -87,7 +88,7 @@ public class ImageDownTaskManager {
 		try {
 			HttpResponse response = client.execute(new HttpGet(image.getUrl()));
 			HttpEntity entity = response.getEntity();
-			if (response.getStatusLine().getStatusCode() != 200 || entity == null) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK || entity == null) {
 				return false;
 			}
 			long total = entity.getContentLength();

@@ -119,7 +119,7 @@ public class UpgradeTool {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dlg, int whichButton) {
-						if (whichButton == -1) {// 确认
+						if (whichButton == DialogInterface.BUTTON_POSITIVE) {// 确认
 							// 判断网络状况是否为有效网络
 							if (NetworkManager.isMobileNetwork()) {
 								// 弹出"不是WIFI,是否升级?"对话框
