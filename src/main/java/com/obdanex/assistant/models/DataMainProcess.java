@@ -78,23 +78,23 @@ public class DataMainProcess {
 	public static DataJsonResult jobbook_get_article_info(String articleID){	
 		// Unlike the list calls, this returns DataJsonResult from loadAndParseJSON, not a
 		// DataItemResult.
-		String resutl = "51jobbook/get_article_info.php?format=json"			
+		String strParams = "51jobbook/get_article_info.php?format=json"			
 				+ "&article_id=" + URLEncoder.encode(articleID)
 				+ "&screen-width=" + DeviceUtil.getScreenPixelsWidth()
 				+ "&screen-height=" + DeviceUtil.getScreenPixelsHeight()
 				+ "&screen-scale=" + DeviceUtil.getScreenDensity();
-		DataJsonResult objSettingsJSONResult = DataLoadAndParser.loadAndParseJSON(resutl);		
+		DataJsonResult objSettingsJSONResult = DataLoadAndParser.loadAndParseJSON(strParams);		
 		return objSettingsJSONResult;
 	}
 	
 	//获取专题详情
 	public static DataJsonResult jobbook_get_special_topic_info(String topicID){
-		String result = "51jobbook/get_special_topic_info.php?format=json"			
+		String strParams = "51jobbook/get_special_topic_info.php?format=json"			
 				+ "&topic_id=" + URLEncoder.encode(topicID)
 				+ "&screen-width=" + DeviceUtil.getScreenPixelsWidth()
 				+ "&screen-height=" + DeviceUtil.getScreenPixelsHeight()
 				+ "&screen-scale=" + DeviceUtil.getScreenDensity();
-		DataJsonResult objSettingsJSONResult = DataLoadAndParser.loadAndParseJSON(result);
+		DataJsonResult objSettingsJSONResult = DataLoadAndParser.loadAndParseJSON(strParams);
 		return objSettingsJSONResult;
 	}
 	
@@ -143,7 +143,7 @@ public class DataMainProcess {
 	//把微薄发送
 	public static DataItemResult util_weibo_sendmsg(String content, String content_imgurl, String target, String oauth_token, String oauth_token_secret){
 		
-		String tempData = 
+		String postData = 
 		"content=" + URLEncoder.encode(content) 
 		+ "&content_imgurl=" + URLEncoder.encode(content_imgurl)
 		+ "&oauth_token=" + URLEncoder.encode(oauth_token)
@@ -151,7 +151,7 @@ public class DataMainProcess {
 		
 		// Only target goes in the query string. Content and tokens travel in the POST body.
 		String strResourcePath = "util/weibo_sendmsg.php?target=" + URLEncoder.encode(target);
-		DataItemResult objSettingsJSONResult = DataLoadAndParser.loadAndParseData(strResourcePath,tempData.getBytes());
+		DataItemResult objSettingsJSONResult = DataLoadAndParser.loadAndParseData(strResourcePath,postData.getBytes());
 
 		return objSettingsJSONResult;
 
@@ -159,12 +159,12 @@ public class DataMainProcess {
 	
 	public static DataItemResult util_add_friendships(String target, String oauth_token, String oauth_token_secret){
 		
-		String tempData = 
+		String postData = 
 		"oauth_token=" + URLEncoder.encode(oauth_token)
 		+ "&oauth_token_secret=" + URLEncoder.encode(oauth_token_secret);
 		
 		String strResourcePath = "util/add_friendships.php?target=" + URLEncoder.encode(target);
-		DataItemResult objSettingsJSONResult = DataLoadAndParser.loadAndParseData(strResourcePath,tempData.getBytes());
+		DataItemResult objSettingsJSONResult = DataLoadAndParser.loadAndParseData(strResourcePath,postData.getBytes());
 
 		return objSettingsJSONResult;
 
