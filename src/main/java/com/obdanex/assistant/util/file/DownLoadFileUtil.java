@@ -245,7 +245,7 @@ public class DownLoadFileUtil {
          * Starts true and becomes false when the download fails. onPostExecute sends FINISH only
          * while it is true.
          */
-        private Boolean isFail = true;
+        private Boolean isSuccess = true;
         private DataItemDetail category;
 
         /**
@@ -275,7 +275,7 @@ public class DownLoadFileUtil {
             HttpClient httpClient = null;
             InputStream inputStream = null;
             FileOutputStream fileOutputStreamTemp = null;
-            int uTemp = 0;
+            int lastProgress = 0;
             Uri fullUri = DownloadHttpClient.buildFullURI(strURL);
             try {
                 httpClient = DownloadHttpClient.buildHttpClient();
@@ -324,14 +324,14 @@ public class DownLoadFileUtil {
                             // A LOADING message is sent only when the whole-percent value changes
                             // and is at most 99, so there is one message per step rather than one
                             // per 2048-byte read.
-                            if (uTemp != getDownProgress() && getDownProgress() <= 99) {
+                            if (lastProgress != getDownProgress() && getDownProgress() <= 99) {
                                 // the task was cleared while downloading
                                 item = category;
                                 if (item == null) {
                                     return null;
                                 }
                                 handler.sendMessage(handler.obtainMessage(PROGRESS_LOADING, item));
-                                uTemp = getDownProgress();
+                                lastProgress = getDownProgress();
                             }
                         }
                         if (!enableDownLoad) {//如果强制停止下载
@@ -349,7 +349,7 @@ public class DownLoadFileUtil {
                             handler.sendMessage(handler.obtainMessage(PROGRESS_FAILURE));
                         }
                         isDownloading = false;
-                        isFail = false;
+                        isSuccess = false;
                     } finally {
                         if (fileOutputStreamTemp != null) {
                             try {
@@ -382,7 +382,7 @@ public class DownLoadFileUtil {
                     handler.sendMessage(handler.obtainMessage(PROGRESS_FAILURE));
                 }
                 isDownloading = false;
-                isFail = false;
+                isSuccess = false;
             }
             // A new client is built for every download and shut down here, whether the download
             // succeeded or failed.
@@ -410,7 +410,7 @@ public class DownLoadFileUtil {
             if (enableDownLoad && tempFile == null) {
                 isDownloading = false;
             } else if (enableDownLoad && tempFile.exists() && tempFile.isFile() && tempFile.length() > 0) {
-                if (isFail) {
+                if (isSuccess) {
                     isDownloading = false;
                     currentLength = 0;
                     handler.sendMessage(handler.obtainMessage(PROGRESS_FINISH, category));
