@@ -100,7 +100,7 @@ public class FileOprateUtil {
         boolean result = false;
         // The package index package-info.json is read first; only a "result" of "1" lets the rest
         // of the archive be imported.
-        String jsonStr = getFileFromZip(category_name, category_id);
+        String jsonStr = getFileFromZip(package_info_name, category_id);
         if (!"".equals(jsonStr)) {
             try {
                 JSONObject object = new JSONObject(jsonStr);
@@ -182,7 +182,7 @@ public class FileOprateUtil {
      * Static field initializers run when the class loads, so this name is set before any method
      * that uses it.
      */
-    private static String category_name = "package-info.json";
+    private static String package_info_name = "package-info.json";
 
     private static void setArticleListDataToDB(String category_id) {
         String jsonStr = getFileFromZip(article_name, category_id);
