@@ -15,9 +15,9 @@ public class HasReadUtil {
 		// as unread.
 		cacheDB.clearItemDataType(dataBaseType, Md5.md5(id.getBytes()),AppSettings.SECONDS_IN_THREE_MONTH);
 
-		DataItemDetail Item = cacheDB.getItemCache(dataBaseType,Md5.md5(id.getBytes()));
-		if(Item != null)
-			return Item.getInt("has_read")  == 1;
+		DataItemDetail item = cacheDB.getItemCache(dataBaseType,Md5.md5(id.getBytes()));
+		if(item != null)
+			return item.getInt("has_read")  == 1;
 		
 		return false;
 	}

@@ -21,16 +21,16 @@ public class WebViewTextSizeUtil {
 	 */
 	public static TextSize getTextSize() {
 		int setting_size =  AppCoreInfo.getCoreDB().getIntValue("CORE_APP_TEXTSIZE", "APP_TEXT_SIZE");
-		TextSize temp = null;
+		TextSize textSize = null;
 		if (setting_size == TEXTSIZE_LARGER) {
-			temp = TextSize.LARGER;
+			textSize = TextSize.LARGER;
 		} else if (setting_size == TEXTSIZE_NORMAL) {
-			temp = TextSize.NORMAL;
+			textSize = TextSize.NORMAL;
 		} else if (setting_size == TEXTSIZE_SMALLER) {
-			temp = TextSize.SMALLER;
+			textSize = TextSize.SMALLER;
 		} else {
-			temp = TextSize.NORMAL;
+			textSize = TextSize.NORMAL;
 		}
-		return temp;
+		return textSize;
 	}
 }

@@ -390,9 +390,9 @@ public class ImageDownLoadUtil {
     private static boolean cancelPotentialDownload(String url, ImageView imageView) {
         ImageDownLoadTask imageDownLoadTask = getImageDownLoadTask(imageView);
         if (imageDownLoadTask != null) {
-            String mUrl = imageDownLoadTask.mUrl;
+            String taskUrl = imageDownLoadTask.mUrl;
             // A task that has not yet set mUrl is cancelled, even if it is for the same url.
-            if (mUrl == null || !mUrl.equals(url)) {
+            if (taskUrl == null || !taskUrl.equals(url)) {
                 imageDownLoadTask.cancel(true);
             } else
                 return false;
