@@ -27,15 +27,13 @@ public class DataMainProcess {
 				+ "&screen-height=" + DeviceUtil.getScreenPixelsHeight()
 				+ "&screen-scale=" + DeviceUtil.getScreenDensity();
 		
-		DataItemResult objSettingsJSONResult = DataLoadAndParser.loadJSONToResult(strParams);
-		return objSettingsJSONResult;
+		return DataLoadAndParser.loadJSONToResult(strParams);
 	}	
 	
 	//获取所有分类
 	public static DataItemResult jobbook_get_categories(){
 		String strParams = "51jobbook/get_categories.php?format=json";
-		DataItemResult objSettingsJSONResult = DataLoadAndParser.loadJSONToResult(strParams);
-		return objSettingsJSONResult;
+		return DataLoadAndParser.loadJSONToResult(strParams);
 	}	
 	
 	/**
@@ -55,8 +53,7 @@ public class DataMainProcess {
 				+ "&pagesize=" + pagesize
 				+ "&timestamp=" + URLEncoder.encode(timestamp);
 		
-		DataItemResult objSettingsJSONResult = DataLoadAndParser.loadJSONToResult(strParams);
-		return objSettingsJSONResult;
+		return DataLoadAndParser.loadJSONToResult(strParams);
 	}
 	
 	//返回离线包下载URL 
@@ -83,8 +80,7 @@ public class DataMainProcess {
 				+ "&screen-width=" + DeviceUtil.getScreenPixelsWidth()
 				+ "&screen-height=" + DeviceUtil.getScreenPixelsHeight()
 				+ "&screen-scale=" + DeviceUtil.getScreenDensity();
-		DataJsonResult objSettingsJSONResult = DataLoadAndParser.loadAndParseJSON(strParams);		
-		return objSettingsJSONResult;
+		return DataLoadAndParser.loadAndParseJSON(strParams);
 	}
 	
 	//获取专题详情
@@ -94,8 +90,7 @@ public class DataMainProcess {
 				+ "&screen-width=" + DeviceUtil.getScreenPixelsWidth()
 				+ "&screen-height=" + DeviceUtil.getScreenPixelsHeight()
 				+ "&screen-scale=" + DeviceUtil.getScreenDensity();
-		DataJsonResult objSettingsJSONResult = DataLoadAndParser.loadAndParseJSON(strParams);
-		return objSettingsJSONResult;
+		return DataLoadAndParser.loadAndParseJSON(strParams);
 	}
 	
 	//新闻搜索
@@ -103,21 +98,18 @@ public class DataMainProcess {
 		// The "&" is added here, so buildJobSearchURL must return a query without a leading
 		// separator.
 		String strParams = "51jobbook/article_search.php?format=json&" + queryParam.buildJobSearchURL();
-		DataItemResult objSettingsJSONResult = null; 	
-		objSettingsJSONResult = DataLoadAndParser.loadJSONToResult(strParams);
-		return objSettingsJSONResult;	
+		return DataLoadAndParser.loadJSONToResult(strParams);
 	}
 	
 	public static DataItemResult add_feedback(String feedback, String contact)
 	{
 		// Sent as a POST body. URL-encoded text is pure ASCII, so getBytes gives the same bytes in
 		// any default charset.
-		DataItemResult result = DataLoadAndParser.loadAndParseData("market/add_feedback.php"
+		return DataLoadAndParser.loadAndParseData("market/add_feedback.php"
 				,((           "feedback=" + URLEncoder.encode(feedback) 
 				              + "&contact=" + URLEncoder.encode(contact)
 				              + "&productname=" + URLEncoder.encode(AppSettings.PRODUCT_NAME)
 							).getBytes()));		
-    	return result;
 	}
 	
 	
@@ -151,9 +143,7 @@ public class DataMainProcess {
 		
 		// Only target goes in the query string. Content and tokens travel in the POST body.
 		String strResourcePath = "util/weibo_sendmsg.php?target=" + URLEncoder.encode(target);
-		DataItemResult objSettingsJSONResult = DataLoadAndParser.loadAndParseData(strResourcePath,postData.getBytes());
-
-		return objSettingsJSONResult;
+		return DataLoadAndParser.loadAndParseData(strResourcePath,postData.getBytes());
 
 	}
 	
@@ -164,9 +154,7 @@ public class DataMainProcess {
 		+ "&oauth_token_secret=" + URLEncoder.encode(oauth_token_secret);
 		
 		String strResourcePath = "util/add_friendships.php?target=" + URLEncoder.encode(target);
-		DataItemResult objSettingsJSONResult = DataLoadAndParser.loadAndParseData(strResourcePath,postData.getBytes());
-
-		return objSettingsJSONResult;
+		return DataLoadAndParser.loadAndParseData(strResourcePath,postData.getBytes());
 
 	}
 	
