@@ -30,7 +30,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpUriRequest;
 
 @SuppressLint("HandlerLeak")
 public class DownLoadFileUtil {
@@ -279,8 +278,7 @@ public class DownLoadFileUtil {
             Uri fullUri = DownloadHttpClient.buildFullURI(strURL);
             try {
                 httpClient = DownloadHttpClient.buildHttpClient();
-                final HttpGet get = new HttpGet(fullUri.toString());
-    		    HttpUriRequest request = get;
+                final HttpGet request = new HttpGet(fullUri.toString());
     		    request.setHeader("User-Agent", LocalSettings.REQUEST_USER_AGENT);
     		    request.setHeader("Accept-Encoding", "gzip");
                 final HttpResponse response = httpClient.execute(request);
@@ -363,7 +361,7 @@ public class DownLoadFileUtil {
                             try {
                                 // Aborted first, so that closing does not read the rest of a
                                 // stopped download.
-                                get.abort();
+                                request.abort();
                                 inputStream.close();
                             } catch (IOException iox) {
                                 AppUtil.print(iox);
