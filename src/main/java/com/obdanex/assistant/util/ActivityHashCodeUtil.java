@@ -11,6 +11,6 @@ public class ActivityHashCodeUtil
 	}
 	public static int getActivityResultCode(Class<?> object)
 	{
-		return (object!=null)?(getClassHashCode(object)+0):0;
+		return (object!=null)?getClassHashCode(object):0;
 	}
 }

@@ -382,7 +382,7 @@ public class FileOprateUtil {
     public static void setTopicCache(String itemID, String content, int hasRead, String time) {
         DataAppCacheDB db = AppCoreInfo.getCacheDB();
         String storeKey = Md5.md5(itemID.getBytes());
-        db.setBinValue("CACHE_TOPIC_DETAIL", storeKey, content.toString().getBytes());
+        db.setBinValue("CACHE_TOPIC_DETAIL", storeKey, content.getBytes());
         DataItemDetail dataItemDetail = new DataItemDetail();
         dataItemDetail.setIntValue("has_read", hasRead);
         dataItemDetail.setStringValue("time", time);
