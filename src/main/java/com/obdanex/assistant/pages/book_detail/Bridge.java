@@ -65,7 +65,7 @@ public class Bridge {
 			AppUtil.print(e);
 		}
 		connectJSCommand(json);
-		bookDeatailBuild.getDownTaskManager().other();
+		bookDeatailBuild.getDownTaskManager().downLoadNext();
 	}
 
 	//设置图片下载失败
@@ -78,7 +78,7 @@ public class Bridge {
 			AppUtil.print(e);
 		}
 		connectJSCommand(json);
-		bookDeatailBuild.getDownTaskManager().other();
+		bookDeatailBuild.getDownTaskManager().downLoadNext();
 	}
 
 	/***********************************************************************************************

@@ -21,7 +21,7 @@ import org.apache.http.client.methods.HttpGet;
 /**
  * 文章图片下载队列：一次下载一张，下载结果通过绑定的 Handler 通知页面。
  * Message.arg1 为图片 id，what 为 DOWN_SUCCESS(10)、DOWN_FAILED(-1)，其他值(0-9)为下载进度。
- * 页面处理完一张图片的结果后调用 other() 开始下一张。
+ * 页面处理完一张图片的结果后调用 downLoadNext() 开始下一张。
  */
 public class ImageDownTaskManager {
 
@@ -47,19 +47,19 @@ public class ImageDownTaskManager {
 	}
 
 	public void startDownLoadTaskList() {
-		other();
+		downLoadNext();
 	}
 
 	/** 用户点击重新下载：排在队列最前，空闲时立即开始 */
 	public synchronized void insertNewTask(BookDetailImageClass image) {
 		taskList.addFirst(image);
 		if (currentTask == null) {
-			other();
+			downLoadNext();
 		}
 	}
 
 	/** 当前图片处理完毕，开始队列中的下一张 */
-	public synchronized void other() {
+	public synchronized void downLoadNext() {
 		currentTask = null;
 		if (stopped || taskList.isEmpty()) {
 			return;
