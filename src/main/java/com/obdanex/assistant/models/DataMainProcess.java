@@ -27,15 +27,13 @@ public class DataMainProcess {
 				+ "&screen-height=" + DeviceUtil.getScreenPixelsHeight()
 				+ "&screen-scale=" + DeviceUtil.getScreenDensity();
 		
-		DataItemResult objSettingsJSONResult = DataLoadAndParser.loadJSONToResult(strParams);
-		return objSettingsJSONResult;
+		return DataLoadAndParser.loadJSONToResult(strParams);
 	}	
 	
 	//获取所有分类
 	public static DataItemResult jobbook_get_categories(){
 		String strParams = "51jobbook/get_categories.php?format=json";
-		DataItemResult objSettingsJSONResult = DataLoadAndParser.loadJSONToResult(strParams);
-		return objSettingsJSONResult;
+		return DataLoadAndParser.loadJSONToResult(strParams);
 	}	
 	
 	/**
@@ -55,8 +53,7 @@ public class DataMainProcess {
 				+ "&pagesize=" + pagesize
 				+ "&timestamp=" + URLEncoder.encode(timestamp);
 		
-		DataItemResult objSettingsJSONResult = DataLoadAndParser.loadJSONToResult(strParams);
-		return objSettingsJSONResult;
+		return DataLoadAndParser.loadJSONToResult(strParams);
 	}
 	
 	//返回离线包下载URL 
@@ -78,24 +75,22 @@ public class DataMainProcess {
 	public static DataJsonResult jobbook_get_article_info(String articleID){	
 		// Unlike the list calls, this returns DataJsonResult from loadAndParseJSON, not a
 		// DataItemResult.
-		String resutl = "51jobbook/get_article_info.php?format=json"			
+		String strParams = "51jobbook/get_article_info.php?format=json"			
 				+ "&article_id=" + URLEncoder.encode(articleID)
 				+ "&screen-width=" + DeviceUtil.getScreenPixelsWidth()
 				+ "&screen-height=" + DeviceUtil.getScreenPixelsHeight()
 				+ "&screen-scale=" + DeviceUtil.getScreenDensity();
-		DataJsonResult objSettingsJSONResult = DataLoadAndParser.loadAndParseJSON(resutl);		
-		return objSettingsJSONResult;
+		return DataLoadAndParser.loadAndParseJSON(strParams);
 	}
 	
 	//获取专题详情
 	public static DataJsonResult jobbook_get_special_topic_info(String topicID){
-		String result = "51jobbook/get_special_topic_info.php?format=json"			
+		String strParams = "51jobbook/get_special_topic_info.php?format=json"			
 				+ "&topic_id=" + URLEncoder.encode(topicID)
 				+ "&screen-width=" + DeviceUtil.getScreenPixelsWidth()
 				+ "&screen-height=" + DeviceUtil.getScreenPixelsHeight()
 				+ "&screen-scale=" + DeviceUtil.getScreenDensity();
-		DataJsonResult objSettingsJSONResult = DataLoadAndParser.loadAndParseJSON(result);
-		return objSettingsJSONResult;
+		return DataLoadAndParser.loadAndParseJSON(strParams);
 	}
 	
 	//新闻搜索
@@ -103,21 +98,18 @@ public class DataMainProcess {
 		// The "&" is added here, so buildJobSearchURL must return a query without a leading
 		// separator.
 		String strParams = "51jobbook/article_search.php?format=json&" + queryParam.buildJobSearchURL();
-		DataItemResult objSettingsJSONResult = null; 	
-		objSettingsJSONResult = DataLoadAndParser.loadJSONToResult(strParams);
-		return objSettingsJSONResult;	
+		return DataLoadAndParser.loadJSONToResult(strParams);
 	}
 	
 	public static DataItemResult add_feedback(String feedback, String contact)
 	{
 		// Sent as a POST body. URL-encoded text is pure ASCII, so getBytes gives the same bytes in
 		// any default charset.
-		DataItemResult result = DataLoadAndParser.loadAndParseData("market/add_feedback.php"
+		return DataLoadAndParser.loadAndParseData("market/add_feedback.php"
 				,((           "feedback=" + URLEncoder.encode(feedback) 
 				              + "&contact=" + URLEncoder.encode(contact)
 				              + "&productname=" + URLEncoder.encode(AppSettings.PRODUCT_NAME)
 							).getBytes()));		
-    	return result;
 	}
 	
 	
@@ -143,7 +135,7 @@ public class DataMainProcess {
 	//把微薄发送
 	public static DataItemResult util_weibo_sendmsg(String content, String content_imgurl, String target, String oauth_token, String oauth_token_secret){
 		
-		String tempData = 
+		String postData = 
 		"content=" + URLEncoder.encode(content) 
 		+ "&content_imgurl=" + URLEncoder.encode(content_imgurl)
 		+ "&oauth_token=" + URLEncoder.encode(oauth_token)
@@ -151,22 +143,18 @@ public class DataMainProcess {
 		
 		// Only target goes in the query string. Content and tokens travel in the POST body.
 		String strResourcePath = "util/weibo_sendmsg.php?target=" + URLEncoder.encode(target);
-		DataItemResult objSettingsJSONResult = DataLoadAndParser.loadAndParseData(strResourcePath,tempData.getBytes());
-
-		return objSettingsJSONResult;
+		return DataLoadAndParser.loadAndParseData(strResourcePath,postData.getBytes());
 
 	}
 	
 	public static DataItemResult util_add_friendships(String target, String oauth_token, String oauth_token_secret){
 		
-		String tempData = 
+		String postData = 
 		"oauth_token=" + URLEncoder.encode(oauth_token)
 		+ "&oauth_token_secret=" + URLEncoder.encode(oauth_token_secret);
 		
 		String strResourcePath = "util/add_friendships.php?target=" + URLEncoder.encode(target);
-		DataItemResult objSettingsJSONResult = DataLoadAndParser.loadAndParseData(strResourcePath,tempData.getBytes());
-
-		return objSettingsJSONResult;
+		return DataLoadAndParser.loadAndParseData(strResourcePath,postData.getBytes());
 
 	}
 	

@@ -27,9 +27,9 @@ import java.util.zip.GZIPInputStream;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpUriRequest;
 
 @SuppressLint("HandlerLeak")
 public class DownLoadFileUtil {
@@ -244,7 +244,7 @@ public class DownLoadFileUtil {
          * Starts true and becomes false when the download fails. onPostExecute sends FINISH only
          * while it is true.
          */
-        private Boolean isFail = true;
+        private Boolean isSuccess = true;
         private DataItemDetail category;
 
         /**
@@ -274,17 +274,16 @@ public class DownLoadFileUtil {
             HttpClient httpClient = null;
             InputStream inputStream = null;
             FileOutputStream fileOutputStreamTemp = null;
-            int uTemp = 0;
+            int lastProgress = 0;
             Uri fullUri = DownloadHttpClient.buildFullURI(strURL);
             try {
                 httpClient = DownloadHttpClient.buildHttpClient();
-                final HttpGet get = new HttpGet(fullUri.toString());
-    		    HttpUriRequest request = get;
+                final HttpGet request = new HttpGet(fullUri.toString());
     		    request.setHeader("User-Agent", LocalSettings.REQUEST_USER_AGENT);
     		    request.setHeader("Accept-Encoding", "gzip");
                 final HttpResponse response = httpClient.execute(request);
                 // An error answer is no package; it fails like an unreachable server.
-                if (response.getStatusLine().getStatusCode() != 200) {
+                if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                     throw new IOException("HTTP " + response.getStatusLine().getStatusCode());
                 }
 
@@ -323,14 +322,14 @@ public class DownLoadFileUtil {
                             // A LOADING message is sent only when the whole-percent value changes
                             // and is at most 99, so there is one message per step rather than one
                             // per 2048-byte read.
-                            if (uTemp != getDownProgress() && getDownProgress() <= 99) {
+                            if (lastProgress != getDownProgress() && getDownProgress() <= 99) {
                                 // the task was cleared while downloading
                                 item = category;
                                 if (item == null) {
                                     return null;
                                 }
                                 handler.sendMessage(handler.obtainMessage(PROGRESS_LOADING, item));
-                                uTemp = getDownProgress();
+                                lastProgress = getDownProgress();
                             }
                         }
                         if (!enableDownLoad) {//如果强制停止下载
@@ -348,7 +347,7 @@ public class DownLoadFileUtil {
                             handler.sendMessage(handler.obtainMessage(PROGRESS_FAILURE));
                         }
                         isDownloading = false;
-                        isFail = false;
+                        isSuccess = false;
                     } finally {
                         if (fileOutputStreamTemp != null) {
                             try {
@@ -362,7 +361,7 @@ public class DownLoadFileUtil {
                             try {
                                 // Aborted first, so that closing does not read the rest of a
                                 // stopped download.
-                                get.abort();
+                                request.abort();
                                 inputStream.close();
                             } catch (IOException iox) {
                                 AppUtil.print(iox);
@@ -381,7 +380,7 @@ public class DownLoadFileUtil {
                     handler.sendMessage(handler.obtainMessage(PROGRESS_FAILURE));
                 }
                 isDownloading = false;
-                isFail = false;
+                isSuccess = false;
             }
             // A new client is built for every download and shut down here, whether the download
             // succeeded or failed.
@@ -409,7 +408,7 @@ public class DownLoadFileUtil {
             if (enableDownLoad && tempFile == null) {
                 isDownloading = false;
             } else if (enableDownLoad && tempFile.exists() && tempFile.isFile() && tempFile.length() > 0) {
-                if (isFail) {
+                if (isSuccess) {
                     isDownloading = false;
                     currentLength = 0;
                     handler.sendMessage(handler.obtainMessage(PROGRESS_FINISH, category));

@@ -3,6 +3,7 @@ package com.obdanex.assistant.util.file;
 import android.os.Environment;
 
 import com.obdanex.assistant.R;
+import com.obdanex.assistant.constant.AppSettings;
 import com.obdanex.assistant.util.LocalCacheSavePathUtil;
 import com.obdanex.assistant.views.dialog.TipDialog;
 import com.cysanix.lib_v1.app.AppCoreInfo;
@@ -99,7 +100,7 @@ public class FileOprateUtil {
         boolean result = false;
         // The package index package-info.json is read first; only a "result" of "1" lets the rest
         // of the archive be imported.
-        String jsonStr = getFileFromZip(category_name, category_id);
+        String jsonStr = getFileFromZip(package_info_name, category_id);
         if (!"".equals(jsonStr)) {
             try {
                 JSONObject object = new JSONObject(jsonStr);
@@ -181,7 +182,7 @@ public class FileOprateUtil {
      * Static field initializers run when the class loads, so this name is set before any method
      * that uses it.
      */
-    private static String category_name = "package-info.json";
+    private static String package_info_name = "package-info.json";
 
     private static void setArticleListDataToDB(String category_id) {
         String jsonStr = getFileFromZip(article_name, category_id);
@@ -365,9 +366,8 @@ public class FileOprateUtil {
     public static DataJsonResult getArticleCache(String itemID) {
         DataAppCacheDB db = AppCoreInfo.getCacheDB();
         String storeKey = Md5.md5(itemID.getBytes());
-        // The age limit passed is 3600 * 24 * 90 = 7,776,000, ninety days counted in seconds,
-        // matching the image expiry below.
-        db.clearBinDataType("CACHE_ARTICLES_DETAIL", storeKey, 3600 * 24 * 90);
+        // The age limit passed is ninety days counted in seconds, matching the image expiry below.
+        db.clearBinDataType("CACHE_ARTICLES_DETAIL", storeKey, AppSettings.SECONDS_IN_THREE_MONTH);
         if (!db.hasBinItem("CACHE_ARTICLES_DETAIL", storeKey)) {
             return null;
         }
@@ -382,7 +382,7 @@ public class FileOprateUtil {
     public static void setTopicCache(String itemID, String content, int hasRead, String time) {
         DataAppCacheDB db = AppCoreInfo.getCacheDB();
         String storeKey = Md5.md5(itemID.getBytes());
-        db.setBinValue("CACHE_TOPIC_DETAIL", storeKey, content.toString().getBytes());
+        db.setBinValue("CACHE_TOPIC_DETAIL", storeKey, content.getBytes());
         DataItemDetail dataItemDetail = new DataItemDetail();
         dataItemDetail.setIntValue("has_read", hasRead);
         dataItemDetail.setStringValue("time", time);
@@ -392,7 +392,7 @@ public class FileOprateUtil {
     public static DataJsonResult getTopicCache(String itemID) {
         DataAppCacheDB db = AppCoreInfo.getCacheDB();
         String storeKey = Md5.md5(itemID.getBytes());
-        db.clearBinDataType("CACHE_TOPIC_DETAIL", storeKey, 3600 * 24 * 90);
+        db.clearBinDataType("CACHE_TOPIC_DETAIL", storeKey, AppSettings.SECONDS_IN_THREE_MONTH);
         if (!db.hasBinItem("CACHE_TOPIC_DETAIL", storeKey)) {
             return null;
         }
@@ -469,9 +469,7 @@ public class FileOprateUtil {
         File imageFile = new File(LocalCacheSavePathUtil.getImagesSavePositon() + imageUrl + IMAGE_EXPANDED_NAME);
         DataItemDetail detail = AppCoreInfo.getCacheDB().getItemCache("CACHE_IMAGE_URL_INFO", imageUrl);
         if (detail != null) {
-            // The long literal keeps the product at 7,776,000,000 ms (90 days); as int arithmetic
-            // it would pass 2^31 and wrap.
-            if (System.currentTimeMillis() - Long.parseLong(detail.getString("time")) > (24L * 3600 * 1000 * 90)) {
+            if (System.currentTimeMillis() - Long.parseLong(detail.getString("time")) > AppSettings.MILLISECONDS_IN_THREE_MONTH) {
                 imageFile.delete();
             }
         }
