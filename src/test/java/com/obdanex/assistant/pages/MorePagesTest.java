@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.ApiServer;
 
-/** Jobs 21 to 25 and 28: feedback, about, diagnosis, debug proxy, push messages, the sub-page menu. */
+/** Feedback, about, diagnosis, debug proxy, push messages, the sub-page menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MorePagesTest extends PageTestBase {
 

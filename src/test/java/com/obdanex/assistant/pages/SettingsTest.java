@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Jobs 19 and 20: each setting as its reader sees it, and clear cache. */
+/** Each setting as its reader sees it, and clear cache. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends PageTestBase {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 11: a topic with its articles, its summary page, and an article's way back to its topic. */
+/** A topic with its articles, its summary page, and an article's way back to its topic. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicPageTest extends PageTestBase {
 

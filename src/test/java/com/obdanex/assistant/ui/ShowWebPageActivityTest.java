@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: the in-app web page (retry after an error, its own title, an app link inside it) and the system browser. */
+/** The in-app web page (retry after an error, its own title, an app link inside it) and the system browser. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowWebPageActivityTest extends PageTestBase {
 

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 10, 12 and 13: the article page, its pictures, the big picture and the favourites. */
+/** The article page, its pictures, the big picture and the favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlePageTest extends PageTestBase {
 

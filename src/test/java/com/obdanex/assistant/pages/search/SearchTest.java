@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 18: search by title with a second page of results, the history it leaves and its clear. */
+/** Search by title with a second page of results, the history it leaves and its clear. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends PageTestBase {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 14 to 16: the share panel, Weibo sign-in and posting, and the share menu from a link. */
+/** The share panel, Weibo sign-in and posting, and the share menu from a link. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest extends PageTestBase {
 

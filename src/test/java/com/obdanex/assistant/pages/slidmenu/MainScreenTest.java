@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ApiServer;
 
-/** Jobs 1 to 9 from the app's start, against the server stand-in. */
+/** The app from its start, against the server stand-in: splash, help, menus, categories, offline download and upgrade. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
