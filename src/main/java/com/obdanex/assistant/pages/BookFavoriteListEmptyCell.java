@@ -43,7 +43,7 @@ public class BookFavoriteListEmptyCell extends ListViewCell {
     	// This is a no-op before the first getView, and for a height of zero or less.
     	if(nullLayout != null){
     		if(height > 0){
-    			ViewGroup.LayoutParams l = (ViewGroup.LayoutParams) nullLayout.getLayoutParams();
+    			ViewGroup.LayoutParams l = nullLayout.getLayoutParams();
 				l.height = height;
 				nullLayout.setLayoutParams(l);
     		}
@@ -57,7 +57,7 @@ public class BookFavoriteListEmptyCell extends ListViewCell {
     public void setLayoutWidth(int width){
     	if(nullLayout != null){
     		if(width > 0){
-    			ViewGroup.LayoutParams l = (ViewGroup.LayoutParams) nullLayout.getLayoutParams();
+    			ViewGroup.LayoutParams l = nullLayout.getLayoutParams();
 				l.width = width;
 				nullLayout.setLayoutParams(l);
     		}

@@ -216,7 +216,7 @@ public class TopicDetailInfoActivity extends BasicActivity implements AdapterVie
             {
                 View view = super.getView(adapter, position, cachedView);
                 TextView contentName = (TextView) view.findViewById(R.id.common_simple_delete_name);
-                DataItemDetail detailItem =  (DataItemDetail) listView.getItem(position);
+                DataItemDetail detailItem = listView.getItem(position);
                 
                 // The first row gets the top-rounded background and the last row the bottom one. A
                 // single-row list gets the top background because position 0 is checked first.

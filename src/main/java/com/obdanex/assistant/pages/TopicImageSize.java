@@ -12,8 +12,7 @@ public class TopicImageSize
         int w = DeviceUtil.getScreenPixelsWidth() ;
         // Keeps a 320:102 banner ratio at full screen width. A 720 px screen gives 720 * 102 / 320
         // = 229 px after integer division.
-        int banner_height = (int) (w * 102 / 320);// 根据设备调整广告大小
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, banner_height);
-        return params;
+        int banner_height = w * 102 / 320;// 根据设备调整广告大小
+        return new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, banner_height);
     }
 }

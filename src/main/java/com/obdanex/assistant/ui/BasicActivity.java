@@ -76,7 +76,7 @@ public abstract class BasicActivity extends FragmentActivity {
 			});
 		}
 		TextView titleView = (TextView) findViewById(R.id.app_title);
-		if (titleView != null && titleView instanceof TextView) {
+		if (titleView != null) {
 			// A title already written in the layout is kept. Only a blank one is filled from the
 			// activity title.
 			if (titleView.getText().toString().trim().length() < 1) {

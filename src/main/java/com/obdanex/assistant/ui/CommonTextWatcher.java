@@ -97,7 +97,7 @@ public class CommonTextWatcher implements TextWatcher {
 		CommonTextWatcher CommonTextWatcher = null;
 		// Returns null when the EditText is null or has no parent. The parent becomes the root
 		// view, so the cleaner must sit inside that same parent to be found.
-		if(edit != null && (edit instanceof EditText) && edit.getParent() != null){
+		if(edit != null && edit.getParent() != null){
 			CommonTextWatcher = new CommonTextWatcher((View)edit.getParent(), edit.getId(), clear, handle);
 			if(CommonTextWatcher.mText != null){
 				CommonTextWatcher.mText.addTextChangedListener(CommonTextWatcher);
@@ -116,7 +116,7 @@ public class CommonTextWatcher implements TextWatcher {
 		if(mRootView != null){
 			//获取text
 			mText =(EditText) mRootView.findViewById(textLayoutID);
-			if(mText != null && (mText instanceof EditText)){
+			if(mText != null){
 				
 				//焦点变化
 				mText.setOnFocusChangeListener(new View.OnFocusChangeListener(){

@@ -233,7 +233,7 @@ public class ShowWebPageActivity extends BasicActivity {
 						public void onCommonLoadClick(int viewId) {
 							hasLoadError = false;
 							webView.clearView();
-							webView.reload();;
+							webView.reload();
 						}
 						
 					});

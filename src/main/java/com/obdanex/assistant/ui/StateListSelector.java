@@ -51,8 +51,7 @@ public class StateListSelector {
 									  };
 		
 		int[] colorList = new int[]{pressedColor, pressedColor, unpressedColor};
-		ColorStateList stateListColor = new ColorStateList(stateList, colorList);
-		return stateListColor;
+		return new ColorStateList(stateList, colorList);
 	}
 	
 	/**

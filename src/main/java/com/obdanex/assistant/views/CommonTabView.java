@@ -61,9 +61,9 @@ public class CommonTabView extends LinearLayout implements View.OnClickListener 
         leftTab = (Button) layout.findViewById(R.id.leftTab);
         rightTab = (Button) layout.findViewById(R.id.rightTab);
         centerTab = (Button) layout.findViewById(R.id.centerTab);
-        line2 = (View) findViewById(R.id.line2);
+        line2 = findViewById(R.id.line2);
 
-        view = (View) layout.findViewById(R.id.view);
+        view = layout.findViewById(R.id.view);
         // The left tab starts highlighted and unclickable, to match the indicator resting at
         // startX 0.
         leftTab.setTextColor(context.getResources().getColor(R.color.list_item_title));
@@ -81,7 +81,7 @@ public class CommonTabView extends LinearLayout implements View.OnClickListener 
      * constant rather than a pixel size.
      */
     public int getViewHeigh() {
-        ViewGroup.LayoutParams para = (ViewGroup.LayoutParams) view.getLayoutParams();
+        ViewGroup.LayoutParams para = view.getLayoutParams();
         return para.height;
     }
 

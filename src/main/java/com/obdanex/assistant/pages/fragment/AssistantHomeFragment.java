@@ -153,9 +153,7 @@ public class AssistantHomeFragment extends Fragment implements View.OnClickListe
 			DataItemResult itemResult = AppCoreInfo.getCoreDB().getItemsCache("CORE_CATEGORIES_RESULT", "categorise");
 			DataItemDetail firstItem = itemResult.getItem(0);
 			String firstCategoryID = firstItem.getString("id");
-			String categoryID = categoryId;
-			boolean isFirstCategory = firstCategoryID.equals(categoryID);
-			isHaveBannerAd = isFirstCategory;
+			isHaveBannerAd = firstCategoryID.equals(categoryId);
 		}
 		return isHaveBannerAd;
 	}
@@ -203,8 +201,7 @@ public class AssistantHomeFragment extends Fragment implements View.OnClickListe
 		if (title == null || title.length() < 1) {
 			DataItemResult itemResult = AppCoreInfo.getCoreDB().getItemsCache("CORE_CATEGORIES_RESULT", "categorise");
 			DataItemDetail firstItem = itemResult == null ? new DataItemDetail() : itemResult.getItem(0);
-			String firstCategoryID = firstItem.getString("title");
-			title = firstCategoryID;
+			title = firstItem.getString("title");
 		}
 		setTitle(title);
 		leftMenuBarText.setText(title);
@@ -317,8 +314,7 @@ public class AssistantHomeFragment extends Fragment implements View.OnClickListe
 		if (getCategoryId().length() < 1) {
 			DataItemResult itemResult = AppCoreInfo.getCoreDB().getItemsCache("CORE_CATEGORIES_RESULT", "categorise");
 			DataItemDetail firstItem = itemResult == null ? new DataItemDetail() : itemResult.getItem(0);
-			String firstCategoryID = firstItem.getString("id");
-			categoryId = firstCategoryID;
+			categoryId = firstItem.getString("id");
 		}
 		DataItemResult articleListCache = FileOprateUtil.getArticleListCache(getCategoryId());
 		if (articleListCache != null) {

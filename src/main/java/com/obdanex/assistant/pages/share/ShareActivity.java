@@ -219,11 +219,10 @@ public class ShareActivity extends BasicActivity implements AdapterView.OnItemCl
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 	{
 		
-		GridView gridview = (GridView) parent;
 		DataItemDetail mainHasBean = new DataItemDetail();
 		ContentShareUtil shareUtil = new ContentShareUtil(this, mainHasBean);
 		
-		if(gridview ==  gridView){
+		if(parent == gridView){
 			//email
 			if(position == 0){
 				shareTOEmail(shareTxt);

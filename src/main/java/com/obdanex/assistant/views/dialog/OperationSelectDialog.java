@@ -122,7 +122,7 @@ public class OperationSelectDialog extends AlertDialog {
     }
 
     private void dismissDidalog(){
-        if (this != null && this.isShowing())
+        if (this.isShowing())
             this.dismiss();
     }
 

@@ -244,7 +244,6 @@ public class DataPullListView extends DataListView {
                 AppUtil.error(TAG, "AssistantAdsPullDown onInterceptTouchEvent ACTION_CANCEL");
             }
         }
-        boolean isInterceptTouchEvent = false;
         float nowX = event.getX();
         float nowY = event.getY();
         switch (event.getAction()) {
@@ -273,8 +272,7 @@ public class DataPullListView extends DataListView {
             default:
                 break;
         }
-        isInterceptTouchEvent = super.onInterceptTouchEvent(event);
-        return isInterceptTouchEvent;
+        return super.onInterceptTouchEvent(event);
     }
 
     @Override
@@ -665,9 +663,8 @@ public class DataPullListView extends DataListView {
         // hence +1. The output is zero-padded yyyy-MM-dd HH:mm:ss.
         Time t = new Time("PRC");
         t.setToNow();
-        String tDate = String.format("%04d-%02d-%02d %02d:%02d:%02d",
+        return String.format("%04d-%02d-%02d %02d:%02d:%02d",
                 t.year, t.month + 1, t.monthDay,
                 t.hour, t.minute, t.second);
-        return tDate;
     }
 }

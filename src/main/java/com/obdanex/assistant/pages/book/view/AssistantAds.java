@@ -11,8 +11,7 @@ public class AssistantAds {
 		// The height keeps a 320:171 ratio to the screen width. For a 720px width, 720*171/320 =
 		// 384 after integer truncation.
 		int height = DeviceUtil.getScreenPixelsWidth() * 171/320;
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
-		return lp;
+		return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
 	}
 
 }

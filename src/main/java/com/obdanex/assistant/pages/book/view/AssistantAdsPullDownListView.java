@@ -294,7 +294,7 @@ public class AssistantAdsPullDownListView extends DataPullListView {
 
 		// Builds the ad header. The ads stay hidden until adsShow, and the header is added as not
 		// selectable.
-		adsView = (LinearLayout) inflater.inflate(R.layout.slideview_ad_img, null);
+		adsView = inflater.inflate(R.layout.slideview_ad_img, null);
 		adsLayout = (LinearLayout) adsView.findViewById(R.id.slid_ads);
 		adsLayout.setLayoutParams(AssistantAds.mathAdsViewParam());
 		imgDescription = (TextView) adsView.findViewById(R.id.image_title);
