@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.obdanex.assistant.R;
+import com.obdanex.assistant.constant.AppSettings;
 import com.obdanex.assistant.pages.slidmenu.SlidingMenuBaseActivity;
 import com.obdanex.assistant.pages.userhelp.UserHelpActivity;
 import com.obdanex.assistant.ui.BasicActivity;
@@ -115,11 +116,11 @@ public class LoadingADActivity extends BasicActivity implements View.OnClickList
 			url = detail.getString("url");
 			title = detail.getString("title");
 			Bitmap bitmap = BitmapUtil.getBitmapFromByte(data);
-			// 60 * 2 * 1000 * 60 = 7,200,000 ms, which is two hours. The cached image is still
-			// shown during the refresh, and showAD swaps in the default image if decoding failed.
-			// "time" must be a decimal millisecond string, or parseLong throws.
-			if (System.currentTimeMillis() - Long.parseLong(time) >= 60 * 2
-					* 1000 * 60 || bitmap == null) {
+			// The cached image is still shown during the refresh, and showAD swaps in the default
+			// image if decoding failed. "time" must be a decimal millisecond string, or parseLong
+			// throws.
+			if (System.currentTimeMillis() - Long.parseLong(time) >= AppSettings.MILLISECONDS_IN_TWO_HOUR
+					|| bitmap == null) {
 				getNewADURL();
 			}
 			showAD(bitmap);
@@ -133,8 +134,7 @@ public class LoadingADActivity extends BasicActivity implements View.OnClickList
 			new CategoriesThread().start();
 		} else {
 			String time = data1.detailInfo.getString("time");
-			// 1000 * 60 * 60 * 48 = 172,800,000 ms, which still fits in an int.
-			if(System.currentTimeMillis() - Long.parseLong(time) > 1000 * 60 * 60 * 48) {
+			if(System.currentTimeMillis() - Long.parseLong(time) > AppSettings.MILLISECONDS_IN_TWO_DAY) {
 				new CategoriesThread().start();
 			}
 		}

@@ -21,6 +21,7 @@ import com.obdanex.assistant.ui.FirstUserDialog;
 import com.obdanex.assistant.ui.ProgressTipsTask;
 import com.obdanex.assistant.user.UserSettings;
 import com.obdanex.assistant.util.LocalCacheSavePathUtil;
+import com.obdanex.assistant.util.WebViewTextSizeUtil;
 import com.obdanex.assistant.util.file.FileOprateUtil;
 import com.obdanex.assistant.views.dialog.TipDialog;
 import com.cysanix.lib_v1.app.AppCoreInfo;
@@ -198,9 +199,8 @@ public class SystemSettingActivity extends BasicActivity implements
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							// -1 is DialogInterface.BUTTON_POSITIVE, so the cache is cleared only
-							// on confirm.
-							if (which == -1)
+							// The cache is cleared only on confirm.
+							if (which == DialogInterface.BUTTON_POSITIVE)
 								new clear_cache_task().execute("");
 						}
 					});
@@ -208,9 +208,9 @@ public class SystemSettingActivity extends BasicActivity implements
 	}
 
 	private String getTextSize(int u_text_size) {
-		return u_text_size == 1 ? getString(R.string.activity_setting_webview_textsize_larger)
-				: u_text_size == 0 ? getString(R.string.activity_setting_webview_textsize_normal)
-						: u_text_size == 2 ? getString(R.string.activity_setting_webview_textsize_smaller)
+		return u_text_size == WebViewTextSizeUtil.TEXTSIZE_LARGER ? getString(R.string.activity_setting_webview_textsize_larger)
+				: u_text_size == WebViewTextSizeUtil.TEXTSIZE_NORMAL ? getString(R.string.activity_setting_webview_textsize_normal)
+						: u_text_size == WebViewTextSizeUtil.TEXTSIZE_SMALLER ? getString(R.string.activity_setting_webview_textsize_smaller)
 								: getString(R.string.activity_setting_webview_textsize_normal);
 	};
 

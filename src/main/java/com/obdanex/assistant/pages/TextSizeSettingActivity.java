@@ -111,17 +111,17 @@ public class TextSizeSettingActivity extends BasicActivity implements View.OnCli
 		case R.id.setting_webview_textsize_larger:
 			// 1 means larger, 0 normal and 2 smaller, the same mapping that
 			// SystemSettingActivity.getTextSize reads.
-			WebViewTextSizeUtil.setUserTextSize(1);
+			WebViewTextSizeUtil.setUserTextSize(WebViewTextSizeUtil.TEXTSIZE_LARGER);
 			is_larger_check = true;
 			break;
 		//中字
 		case R.id.setting_webview_textsize_normal:
-			WebViewTextSizeUtil.setUserTextSize(0);
+			WebViewTextSizeUtil.setUserTextSize(WebViewTextSizeUtil.TEXTSIZE_NORMAL);
 			is_normal_check = true;
 			break;
 		//小字
 		case R.id.setting_webview_textsize_smaller:
-			WebViewTextSizeUtil.setUserTextSize(2);
+			WebViewTextSizeUtil.setUserTextSize(WebViewTextSizeUtil.TEXTSIZE_SMALLER);
 			is_smaller_check = true;
 			break;
 		}

@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.obdanex.assistant.R;
+import com.obdanex.assistant.constant.AppSettings;
 import com.obdanex.assistant.models.DataMainProcess;
 import com.obdanex.assistant.pages.book_detail.BookDetailInfoActivity;
 import com.obdanex.assistant.ui.BasicActivity;
@@ -118,10 +119,9 @@ public class TopicDetailInfoActivity extends BasicActivity implements AdapterVie
         if (item != null && mTopicData != null)
         {
             String previousTime = item.getString("time");
-            // The limit is 1000 * 60 * 120 = 7,200,000 ms, which is two hours. Math.abs also
-            // treats a saved time in the future as stale. "time" must hold a numeric string or
-            // Long.valueOf throws.
-            if (Math.abs(System.currentTimeMillis() - Long.valueOf(previousTime).longValue()) > 1000 * 60 * 120)
+            // Math.abs also treats a saved time in the future as stale. "time" must hold a numeric
+            // string or Long.valueOf throws.
+            if (Math.abs(System.currentTimeMillis() - Long.valueOf(previousTime).longValue()) > AppSettings.MILLISECONDS_IN_TWO_HOUR)
             {
                 new getSpecialTopicTask().execute("");
             }

@@ -66,11 +66,11 @@ public class BookDeatailBuild {
 	}
 
 	public void setPictureLoad(int index, int position) {
-		if (position == 10) {
+		if (position == ImageDownTaskManager.DOWN_SUCCESS) {
 			if (index < bookDetailImageClassList.size())
 				bridge.setPictrueLoadSuccess(index, LocalCacheSavePathUtil.getImagesSavePositon()
 						+ Md5.md5(bookDetailImageClassList.get(index).getUrl().getBytes()) + ".bin");
-		} else if (position == -1) {
+		} else if (position == ImageDownTaskManager.DOWN_FAILED) {
 			bridge.setPictrueLoadFailed(index);
 		} else {
 			bridge.setPictrueLoadProgress(index, position);

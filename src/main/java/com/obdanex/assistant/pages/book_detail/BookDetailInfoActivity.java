@@ -193,7 +193,7 @@ public class BookDetailInfoActivity extends BasicActivity implements View.OnClic
 	 */
 	private void swithToSelectAndCopyTextMode() {
 		try {
-			KeyEvent shiftPressEvent = new KeyEvent(0, 0, 0,
+			KeyEvent shiftPressEvent = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN,
 					KeyEvent.KEYCODE_SHIFT_LEFT, 0, 0);
 			shiftPressEvent.dispatch(webView);
 		} catch (Exception e) {

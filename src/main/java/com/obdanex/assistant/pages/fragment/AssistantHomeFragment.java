@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obdanex.assistant.R;
+import com.obdanex.assistant.constant.AppSettings;
 import com.obdanex.assistant.models.DataMainProcess;
 import com.obdanex.assistant.pages.TopicDetailInfoActivity;
 import com.obdanex.assistant.pages.book.book_data_cell.ValuableBookCell;
@@ -289,7 +290,7 @@ public class AssistantHomeFragment extends Fragment implements View.OnClickListe
 			// The cached "time" is a millisecond string written by get_home_banner_ads_task. The
 			// banner is refetched when it is older than 7200000 ms (2 hours).
 			long timeTagLong = System.currentTimeMillis() - Long.parseLong((home_ads.detailInfo.getString("time")));
-			if (timeTagLong > 7200000L) {
+			if (timeTagLong > AppSettings.MILLISECONDS_IN_TWO_HOUR) {
 				new get_home_banner_ads_task().execute("");
 			}
 		}
@@ -488,7 +489,7 @@ public class AssistantHomeFragment extends Fragment implements View.OnClickListe
 
 		@Override
 		protected DataItemResult doInBackground(String... params) {
-			return DataMainProcess.jobbook_get_ads(2);
+			return DataMainProcess.jobbook_get_ads(AppSettings.ADS_FOR_HOME_BANNER);
 		}
 
 		@Override
@@ -536,7 +537,7 @@ public class AssistantHomeFragment extends Fragment implements View.OnClickListe
 	private void openSetNetWork() {
 
 		// API 10以上跳转到系统设置 否则跳转到无线网络设置
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			startActivity(new Intent(Settings.ACTION_SETTINGS));
 		} else {
 			startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
@@ -569,7 +570,7 @@ public class AssistantHomeFragment extends Fragment implements View.OnClickListe
 		if (categories != null && categories.detailInfo.getString("time") != null && categories.detailInfo.getString("time").length() > 0) {
 			String string = categories.detailInfo.getString("time");
 			long timeTagLong = System.currentTimeMillis() - Long.parseLong(string);
-			if (timeTagLong > 172800000L) {
+			if (timeTagLong > AppSettings.MILLISECONDS_IN_TWO_DAY) {
 				new CategoriesThread().start();
 			}
 		} else {

@@ -27,6 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obdanex.assistant.R;
+import com.obdanex.assistant.constant.AppSettings;
 import com.obdanex.assistant.pages.BookFavoriteListActivity;
 import com.obdanex.assistant.pages.DebugSettingsActivity;
 import com.obdanex.assistant.pages.FeedBackActivity;
@@ -168,8 +169,9 @@ public class SlidingRightMenuFragment extends Fragment implements AdapterView.On
 						loadSuccessList.add(isSuccess);
 						
 						if(isSuccess){//成功下载后更新相对应的数据view
-							// Passes 1 so the content side can mark this category.
-							sendServiceToContent(categoryID,1);
+							// The content side reloads this category's list from the cache when it
+							// is not the one showing.
+							sendServiceToContent(categoryID,AppSettings.FILE_DOWNLOAD_SUCCESS);
 						}
 						if(!hasNext){
 							downLoadNext(hasNext);

@@ -1,6 +1,7 @@
 package com.obdanex.assistant.pages.search;
 
 import com.obdanex.assistant.R;
+import com.obdanex.assistant.constant.AppSettings;
 import com.cysanix.lib_v1.app.AppCoreInfo;
 import com.cysanix.lib_v1.data.DataItemDetail;
 import com.cysanix.lib_v1.data.DataItemResult;
@@ -20,7 +21,7 @@ public class BookSearchParam {
 	private String keyword = "";// 关键字
 	private int lastQueryDataMaxCount = 0;// 上次查询返回的最大行数
 
-	public int keywordtype = 1;
+	public int keywordtype = AppSettings.NEWSSEARCH_KEYWORDS_TYPE_FULL_TEXT;
 	public int pageno = 1;
 	private int pagesize = 10;
 	private String timestamp = "";
@@ -87,10 +88,10 @@ public class BookSearchParam {
 			setKeywords(item.getString("keyword"));
 
 			String type = item.getString("keywordtype");
-			// An absent or empty keyword type falls back to 1. Any other text is parsed as a
-			// number.
+			// An absent or empty keyword type falls back to full text. Any other text is parsed as
+			// a number.
 			if (type.length() < 1) {
-				keywordtype = 1;
+				keywordtype = AppSettings.NEWSSEARCH_KEYWORDS_TYPE_FULL_TEXT;
 			} else {
 				keywordtype = StringCoreUtil.strToInt(type);
 			}

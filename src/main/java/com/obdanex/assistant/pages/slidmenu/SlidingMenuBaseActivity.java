@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.obdanex.assistant.R;
+import com.obdanex.assistant.constant.AppSettings;
 import com.obdanex.assistant.pages.fragment.AssistantHomeFragment;
 import com.obdanex.assistant.pages.fragment.SlidingLeftMenuFragment;
 import com.obdanex.assistant.pages.fragment.SlidingRightMenuFragment;
@@ -250,8 +251,8 @@ public class SlidingMenuBaseActivity extends SlidingFragmentActivity {
 		case R.id.refresh:
 			AssistantHomeFragment current = CategoryFragmentsMannager.getCurrentFragment();
 			if (current != null) {
-				// 2：清除列表并重新加载
-				current.onRefreshListData(current.getCategoryId(), 2);
+				// 清除列表并重新加载
+				current.onRefreshListData(current.getCategoryId(), AppSettings.CLEAR_CACHE_AND_REFRESH);
 			}
 			break;
 		case R.id.check_and_update:

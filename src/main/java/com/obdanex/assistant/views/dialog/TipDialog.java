@@ -39,23 +39,23 @@ public class TipDialog {
 
 
     public static void showTips(int strResID) {
-        showTips(AppCoreInfo.getString(strResID), 0, null);
+        showTips(AppCoreInfo.getString(strResID), Toast.LENGTH_SHORT, null);
     }
 
     public static void showTips(String content) {
-        showTips(content, 0, null);
+        showTips(content, Toast.LENGTH_SHORT, null);
     }
 
     public static void showTips(String content, Activity tipsShowOnActivity) {
-        showTips(content, 0, tipsShowOnActivity);
+        showTips(content, Toast.LENGTH_SHORT, tipsShowOnActivity);
     }
 
     public static void showLongTips(int strResID) {
-        showTips(AppCoreInfo.getString(strResID), 1, null);
+        showTips(AppCoreInfo.getString(strResID), Toast.LENGTH_LONG, null);
     }
 
     public static void showLongTips(String content) {
-        showTips(content, 1, null);
+        showTips(content, Toast.LENGTH_LONG, null);
     }
 
     /**
