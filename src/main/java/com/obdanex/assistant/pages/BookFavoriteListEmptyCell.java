@@ -120,7 +120,7 @@ public class BookFavoriteListEmptyCell extends ListViewCell {
         convertView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 			}
 		});
         DataItemResult listData = dataListAdapter.getListData();

@@ -73,7 +73,7 @@ public class DebugSettingsActivity extends BasicActivity implements View.OnClick
 		mHttpProxyPortEditor.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			
 			@Override
-			public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
+			public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
 				// While a dialog is showing, the editor action is consumed and nothing is saved.
 				if (Tips.isAlertShowing() || Tips.isWatingDialogShowing()) {
 					return true;

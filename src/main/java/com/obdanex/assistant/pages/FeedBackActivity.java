@@ -50,7 +50,7 @@ public class FeedBackActivity extends BasicActivity implements
 	}
 
 	@Override
-	protected void onInitParams(Bundle savedInstanceState) {
+	protected void onInitParams(Bundle bundle) {
 	}
 
 	@Override

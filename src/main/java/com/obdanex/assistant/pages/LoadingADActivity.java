@@ -52,7 +52,7 @@ public class LoadingADActivity extends BasicActivity implements View.OnClickList
 
 
 	@Override
-	protected void onInitParams(Bundle savedInstanceState) {
+	protected void onInitParams(Bundle bundle) {
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class NotifyDialogActivity extends BasicActivity {
 
 
 	@Override
-	protected void onInitParams(Bundle savedInstanceState) {}
+	protected void onInitParams(Bundle bundle) {}
 
 	@Override
 	protected void setupViews(Bundle savedInstanceState) {

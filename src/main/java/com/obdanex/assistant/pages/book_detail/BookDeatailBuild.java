@@ -65,15 +65,15 @@ public class BookDeatailBuild {
 		bridge.setArticleContent(dataResult);
 	}
 
-	public void setPictureLoad(int index, int position) {
-		if (position == ImageDownTaskManager.DOWN_SUCCESS) {
+	public void setPictureLoad(int index, int progress) {
+		if (progress == ImageDownTaskManager.DOWN_SUCCESS) {
 			if (index < bookDetailImageClassList.size())
 				bridge.setPictrueLoadSuccess(index, LocalCacheSavePathUtil.getImagesSavePositon()
 						+ Md5.md5(bookDetailImageClassList.get(index).getUrl().getBytes()) + ".bin");
-		} else if (position == ImageDownTaskManager.DOWN_FAILED) {
+		} else if (progress == ImageDownTaskManager.DOWN_FAILED) {
 			bridge.setPictrueLoadFailed(index);
 		} else {
-			bridge.setPictrueLoadProgress(index, position);
+			bridge.setPictrueLoadProgress(index, progress);
 		}
 	}
 
@@ -143,14 +143,14 @@ public class BookDeatailBuild {
 		return imageTag;
 	}
 
-	private String getImageMarkTag(IMAGE_TYPE Type, int id, String url) {
+	private String getImageMarkTag(IMAGE_TYPE type, int id, String url) {
 		StringBuffer sbhtml = new StringBuffer();
 		String tips = "";
 		String reSizeScript = "";
-		if (Type == IMAGE_TYPE.IMAGE_SHOW) {
+		if (type == IMAGE_TYPE.IMAGE_SHOW) {
 			tips = " onclick=\"show_big_picture(" + id + ")\"";
 			reSizeScript = " onload=\"resizeImage(" + id + ")\"";
-		} else if (Type == IMAGE_TYPE.IMAGE_RELOAD) {
+		} else if (type == IMAGE_TYPE.IMAGE_RELOAD) {
 			tips = " onclick=\"reload_picture(" + id + ")\"";
 			reSizeScript = " onload=\"resizeImage(" + id + ")\"";
 		} else {

@@ -108,13 +108,13 @@ public class BookDetailInfoActivity extends BasicActivity implements View.OnClic
 	}
 
 	@Override
-	protected void onInitParams(Bundle savedInstanceState) {
-		bookID = savedInstanceState.getString("newsid");
-		position = savedInstanceState.getInt("position");
+	protected void onInitParams(Bundle bundle) {
+		bookID = bundle.getString("newsid");
+		position = bundle.getInt("position");
 		callback = (BookFavoriteListActivity.FavoriteListCallBack) ObjectSessionStore
-				.popObject(savedInstanceState.getString("callback"));
-		topicId = savedInstanceState.getString("topicid");
-		imageUrl = savedInstanceState.getString("image_url");
+				.popObject(bundle.getString("callback"));
+		topicId = bundle.getString("topicid");
+		imageUrl = bundle.getString("image_url");
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")

@@ -255,15 +255,15 @@ public class SlidingRightMenuFragment extends Fragment implements AdapterView.On
 	
 	/**
 	 * 发送服务执行内容,修改对应栏目显示项
-	 * @param tag  栏目标识
-	 * @param isSuccesss 是否有未读
+	 * @param categoryId  栏目标识
+	 * @param tag 刷新方式，如 AppSettings.FILE_DOWNLOAD_SUCCESS
 	 */
-	private void sendServiceToContent(String tag,int isSuccesss){
+	private void sendServiceToContent(String categoryId,int tag){
 		
 		if(getActivity() != null){
 			if(getActivity() instanceof SlidingMenuBaseActivity){
 				SlidingMenuBaseActivity sma = (SlidingMenuBaseActivity) getActivity();
-				sma.sendTagToContent(tag,isSuccesss);
+				sma.sendTagToContent(categoryId,tag);
 			}
 		}
 	}

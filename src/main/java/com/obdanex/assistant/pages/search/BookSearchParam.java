@@ -44,11 +44,11 @@ public class BookSearchParam {
 		return timestamp;
 	}
 
-	public void setTimestamp(String timesTamp) {
-		if (timesTamp == null) {
+	public void setTimestamp(String value) {
+		if (value == null) {
 			timestamp = "";
 		} else {
-			timestamp = timesTamp.trim();
+			timestamp = value.trim();
 		}
 	}
 

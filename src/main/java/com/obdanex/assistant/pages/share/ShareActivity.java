@@ -352,7 +352,7 @@ public class ShareActivity extends BasicActivity implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public void onReq(BaseReq arg0) {
+	public void onReq(BaseReq req) {
 		
 	}
 	

@@ -178,10 +178,10 @@ public class SlidingMenuBaseActivity extends SlidingFragmentActivity {
 	/**
 	 * 离线下载的栏目解压成功后通知内容层
 	 */
-	public void sendTagToContent(String tag, int isSuccess) {
+	public void sendTagToContent(String categoryId, int tag) {
 		AssistantHomeFragment current = CategoryFragmentsMannager.getCurrentFragment();
 		if (current != null) {
-			current.onRefreshListData(tag, isSuccess);
+			current.onRefreshListData(categoryId, tag);
 		}
 	}
 

@@ -152,7 +152,7 @@ public class TipDialog {
      * While a waiting dialog is showing, a later call only changes its text. Its task and key
      * listener are ignored, and currentTask keeps the first task.
      */
-    public static void showWaitingTips(final String content, final AsyncTask<String, Integer, DataItemResult> task, final DialogInterface.OnKeyListener lsn) {
+    public static void showWaitingTips(final String content, final AsyncTask<String, Integer, DataItemResult> task, final DialogInterface.OnKeyListener keyListener) {
         final Activity activity = AppActivities.getCurrentActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
@@ -172,8 +172,8 @@ public class TipDialog {
                         // can cancel it.
                         currentTask = task;
                         loadingDialog = new CustomProgressDialog(activity, msg);
-                        if (lsn != null) {
-                            loadingDialog.setOnKeyListener(lsn);
+                        if (keyListener != null) {
+                            loadingDialog.setOnKeyListener(keyListener);
                         } else {
                             // The default Back handling cancels the task and hides the dialog.
                             // Returning false leaves the key to normal dialog handling as well.
@@ -235,12 +235,12 @@ public class TipDialog {
         showButtonDialog(false, title, content, sure_button_text, null, clickListener, keyListener);
     }
 
-    public static void showConfirm(String content, DialogInterface.OnClickListener l) {
-        showConfirm(null, content, null, null, l, null);
+    public static void showConfirm(String content, DialogInterface.OnClickListener clickListener) {
+        showConfirm(null, content, null, null, clickListener, null);
     }
 
-    public static void showConfirm(String title, String content, DialogInterface.OnClickListener l) {
-        showConfirm(title, content, null, null, l, null);
+    public static void showConfirm(String title, String content, DialogInterface.OnClickListener clickListener) {
+        showConfirm(title, content, null, null, clickListener, null);
     }
 
     public static void showConfirm(String title, String content, String sure_button_text, String cancel_button_text, DialogInterface.OnClickListener clickListener, DialogInterface.OnKeyListener keyListener) {

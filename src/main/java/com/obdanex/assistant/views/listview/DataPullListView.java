@@ -156,8 +156,8 @@ public class DataPullListView extends DataListView {
         super(context, attrs, defStyle);
     }
 
-    public void setOnShowInfoListener(OnShowInfoListener l) {
-        mInfoListener = l;
+    public void setOnShowInfoListener(OnShowInfoListener listener) {
+        mInfoListener = listener;
         // Attaching a listener assumes the info layout starts shown and enables the show/hide
         // gestures in moveEvent_doAction.
         isLayoutShow = true;
