@@ -98,13 +98,13 @@ public class DebugSettingsActivity extends BasicActivity implements View.OnClick
 		});
 		
 		// save button
-		Button loginBtn = (Button) findViewById(R.id.debug_save);
-		loginBtn.setOnClickListener(this);
+		Button saveBtn = (Button) findViewById(R.id.debug_save);
+		saveBtn.setOnClickListener(this);
 		
 		// http proxy enable
-	    CheckBox autoLoginCheckBox = (CheckBox) findViewById(R.id.http_proxy_enable);
-	    autoLoginCheckBox.setChecked(AppUtil.getDebugProxyEnable());
-	    autoLoginCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+	    CheckBox proxyEnableCheckBox = (CheckBox) findViewById(R.id.http_proxy_enable);
+	    proxyEnableCheckBox.setChecked(AppUtil.getDebugProxyEnable());
+	    proxyEnableCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton btn, boolean isChecked) {
 			    // The enable switch is stored at once and does not wait for the save button.

@@ -69,10 +69,10 @@ public class LoadingADActivity extends BasicActivity implements View.OnClickList
 		imageView.setOnClickListener(this);
 		startCheckAdsAndCategories();
 
-		final Timer timer = new Timer();
+		final Timer schemeTimer = new Timer();
 		// About 500 ms later, the intent data is read on the UI thread. It must land before the
 		// 2500 ms navigation timer uses URLSchemeUri. The timer ends its thread after this one task.
-		timer.schedule(new TimerTask() {
+		schemeTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable() {
@@ -81,7 +81,7 @@ public class LoadingADActivity extends BasicActivity implements View.OnClickList
 						processAppURLSchema(savedInstanceState);
 					}
 				});
-				timer.cancel();
+				schemeTimer.cancel();
 			}
 		}, 500);
 	}
@@ -127,13 +127,13 @@ public class LoadingADActivity extends BasicActivity implements View.OnClickList
 		}
 
 		// 判断菜单数据的时间是否超过48小时，如果超过，就去服务器更新
-		DataItemResult data1 = AppCoreInfo.getCoreDB().getItemsCache(
+		DataItemResult categories = AppCoreInfo.getCoreDB().getItemsCache(
 				"CORE_CATEGORIES_RESULT", "categorise");
 		// A missing or empty timestamp refreshes the categories at once.
-		if(data1 == null || data1.detailInfo.getString("time") == null ||  data1.detailInfo.getString("time").length() <= 0) {
+		if(categories == null || categories.detailInfo.getString("time") == null ||  categories.detailInfo.getString("time").length() <= 0) {
 			new CategoriesThread().start();
 		} else {
-			String time = data1.detailInfo.getString("time");
+			String time = categories.detailInfo.getString("time");
 			if(System.currentTimeMillis() - Long.parseLong(time) > AppSettings.MILLISECONDS_IN_TWO_DAY) {
 				new CategoriesThread().start();
 			}

@@ -55,7 +55,7 @@ public class NotifyDialogActivity extends BasicActivity {
 		if (this.getIntent() != null) {
 			final Bundle bundle = this.getIntent().getExtras();
 			if (bundle != null) {
-				String buttonTo = bundle.getString("okbuttontext");
+				String okButtonText = bundle.getString("okbuttontext");
 				String content = bundle.getString("content");
 				// Without content, nothing is set up and no button gets a listener.
 				if (content != null) {
@@ -89,8 +89,8 @@ public class NotifyDialogActivity extends BasicActivity {
 										currentActivity);
 					}
 
-					if (buttonTo != null && buttonTo.length() > 0) {
-						sureButton.setText(buttonTo);
+					if (okButtonText != null && okButtonText.length() > 0) {
+						sureButton.setText(okButtonText);
 					}
 					contentText.setText(content);
 					contentText.setMovementMethod(new ScrollingMovementMethod());

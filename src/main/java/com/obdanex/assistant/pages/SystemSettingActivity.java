@@ -337,13 +337,13 @@ public class SystemSettingActivity extends BasicActivity implements
 		@Override
 		protected DataItemResult doInBackground(String... params) {
 			DataItemResult mResult = new DataItemResult();
-			File zimu_image_file = null;
+			File image_folder = null;
 			long size = 0;
 			try {
-				zimu_image_file = new File( LocalCacheSavePathUtil.getImagesSavePositon());
+				image_folder = new File( LocalCacheSavePathUtil.getImagesSavePositon());
 				// If any part throws, the assignment never happens and size stays 0, so an empty
 				// size is shown rather than a partial one.
-				size = FileOprateUtil.getFolderSize(zimu_image_file)
+				size = FileOprateUtil.getFolderSize(image_folder)
 						+ AppCoreInfo.getCacheDB().getBinSize(
 								"CACHE_TOPIC_DETAIL", "")
 						+ AppCoreInfo.getCacheDB().getBinSize(
@@ -365,19 +365,19 @@ public class SystemSettingActivity extends BasicActivity implements
 			if (size < 1) {
 				mResult.detailInfo.setStringValue("size", "");
 			} else {
-				double cache_list_size = size / 1024f;
-				float cache_myl_size = 1024f;
-				if (cache_list_size > 0 && cache_list_size < 1) {
+				double cache_size_kb = size / 1024f;
+				float kb_per_mb = 1024f;
+				if (cache_size_kb > 0 && cache_size_kb < 1) {
 					mResult.detailInfo.setStringValue("size", "");
-				} else if ((cache_list_size / cache_myl_size) > 1) {
+				} else if ((cache_size_kb / kb_per_mb) > 1) {
 					DecimalFormat mDf = new DecimalFormat("0.0");
 					mResult.detailInfo.setStringValue("size", mDf
-							.format(cache_list_size / cache_myl_size)
+							.format(cache_size_kb / kb_per_mb)
 							+ "MB");
 				} else {
 					DecimalFormat mDf = new DecimalFormat("0.0");
 					mResult.detailInfo.setStringValue("size", mDf
-							.format(cache_list_size)
+							.format(cache_size_kb)
 							+ "KB");
 				}
 			}

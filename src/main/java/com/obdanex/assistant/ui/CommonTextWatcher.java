@@ -94,16 +94,16 @@ public class CommonTextWatcher implements TextWatcher {
 	 * @return
 	 */
 	public static CommonTextWatcher bind(EditText edit,int  clear,Handler handle){
-		CommonTextWatcher CommonTextWatcher = null;
+		CommonTextWatcher watcher = null;
 		// Returns null when the EditText is null or has no parent. The parent becomes the root
 		// view, so the cleaner must sit inside that same parent to be found.
 		if(edit != null && edit.getParent() != null){
-			CommonTextWatcher = new CommonTextWatcher((View)edit.getParent(), edit.getId(), clear, handle);
-			if(CommonTextWatcher.mText != null){
-				CommonTextWatcher.mText.addTextChangedListener(CommonTextWatcher);
+			watcher = new CommonTextWatcher((View)edit.getParent(), edit.getId(), clear, handle);
+			if(watcher.mText != null){
+				watcher.mText.addTextChangedListener(watcher);
 			}
 		}
-		return CommonTextWatcher;
+		return watcher;
 		
 	}
 	

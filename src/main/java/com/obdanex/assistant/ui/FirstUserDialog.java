@@ -76,15 +76,15 @@ public class FirstUserDialog extends Dialog implements View.OnTouchListener {
 	public static FirstUserDialog checkUserFirstPop(String userHelpIdentifier, Activity activity,int mImageID,boolean isAutoHidden,boolean isFull){
 		
 		DataAppCoreDB mDataAppCoreDB =  AppCoreInfo.getCoreDB();
-		FirstUserDialog isShow = null;
+		FirstUserDialog dialog = null;
 		// Only a stored value of 0 or less lets the dialog through. The flag is written as 1
 		// before the dialog is built, so each key yields a dialog at most once, even if the caller
 		// never calls show(). Otherwise null is returned.
 		if(mDataAppCoreDB.getIntValue(userHelpIdentifier, "user_help_is_start") <= 0){
 			mDataAppCoreDB.setIntValue(userHelpIdentifier, "user_help_is_start",1L);
-			isShow  = new FirstUserDialog(activity,mImageID,isAutoHidden,isFull);
+			dialog  = new FirstUserDialog(activity,mImageID,isAutoHidden,isFull);
 		}
-		return isShow;
+		return dialog;
 	}
 	
 	/**

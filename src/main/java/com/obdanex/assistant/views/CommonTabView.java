@@ -21,7 +21,7 @@ public class CommonTabView extends LinearLayout implements View.OnClickListener 
 
     private Context context;
     private LayoutInflater inflater;
-    private View layout, view, line2;
+    private View layout, indicator, line2;
     private TranslateAnimation animation;
 
     /**
@@ -63,7 +63,7 @@ public class CommonTabView extends LinearLayout implements View.OnClickListener 
         centerTab = (Button) layout.findViewById(R.id.centerTab);
         line2 = findViewById(R.id.line2);
 
-        view = layout.findViewById(R.id.view);
+        indicator = layout.findViewById(R.id.view);
         // The left tab starts highlighted and unclickable, to match the indicator resting at
         // startX 0.
         leftTab.setTextColor(context.getResources().getColor(R.color.list_item_title));
@@ -81,7 +81,7 @@ public class CommonTabView extends LinearLayout implements View.OnClickListener 
      * constant rather than a pixel size.
      */
     public int getViewHeigh() {
-        ViewGroup.LayoutParams para = view.getLayoutParams();
+        ViewGroup.LayoutParams para = indicator.getLayoutParams();
         return para.height;
     }
 
@@ -89,29 +89,29 @@ public class CommonTabView extends LinearLayout implements View.OnClickListener 
      * The indicator and both tabs each take half the screen width, e.g. 540 px on a 1080 px
      * screen. Both buttons are given the same LayoutParams object.
      */
-    private void setTabWidth(Button lt, Button rt, View v) {
-        ViewGroup.LayoutParams para0 = v.getLayoutParams();
-        para0.width = DeviceUtil.getScreenPixelsWidth() / 2;
-        v.setLayoutParams(para0);
-        ViewGroup.LayoutParams para1 = lt.getLayoutParams();
-        para1.width = DeviceUtil.getScreenPixelsWidth() / 2;
-        lt.setLayoutParams(para1);
-        rt.setLayoutParams(para1);
+    private void setTabWidth(Button lt, Button rt, View indicator) {
+        ViewGroup.LayoutParams indicatorParams = indicator.getLayoutParams();
+        indicatorParams.width = DeviceUtil.getScreenPixelsWidth() / 2;
+        indicator.setLayoutParams(indicatorParams);
+        ViewGroup.LayoutParams tabParams = lt.getLayoutParams();
+        tabParams.width = DeviceUtil.getScreenPixelsWidth() / 2;
+        lt.setLayoutParams(tabParams);
+        rt.setLayoutParams(tabParams);
     }
 
     /**
      * The indicator and each tab take a third of the screen width, e.g. 360 px on a 1080 px
      * screen. All three buttons are given one shared LayoutParams object.
      */
-    private void setTabWidth(Button lt, Button ct, Button rt, View v) {
-        ViewGroup.LayoutParams para0 = v.getLayoutParams();
-        para0.width = DeviceUtil.getScreenPixelsWidth() / 3;
-        v.setLayoutParams(para0);
-        ViewGroup.LayoutParams para1 = lt.getLayoutParams();
-        para1.width = DeviceUtil.getScreenPixelsWidth() / 3;
-        lt.setLayoutParams(para1);
-        ct.setLayoutParams(para1);
-        rt.setLayoutParams(para1);
+    private void setTabWidth(Button lt, Button ct, Button rt, View indicator) {
+        ViewGroup.LayoutParams indicatorParams = indicator.getLayoutParams();
+        indicatorParams.width = DeviceUtil.getScreenPixelsWidth() / 3;
+        indicator.setLayoutParams(indicatorParams);
+        ViewGroup.LayoutParams tabParams = lt.getLayoutParams();
+        tabParams.width = DeviceUtil.getScreenPixelsWidth() / 3;
+        lt.setLayoutParams(tabParams);
+        ct.setLayoutParams(tabParams);
+        rt.setLayoutParams(tabParams);
     }
 
     public void setTabTitle(String leftTitle, String rightTitle) {
@@ -129,7 +129,7 @@ public class CommonTabView extends LinearLayout implements View.OnClickListener 
         // them visible again.
         centerTab.setVisibility(View.GONE);
         line2.setVisibility(View.GONE);
-        setTabWidth(leftTab, rightTab, view);
+        setTabWidth(leftTab, rightTab, indicator);
         count = 2;
     }
 
@@ -148,7 +148,7 @@ public class CommonTabView extends LinearLayout implements View.OnClickListener 
         if (!"".equals(rightTitle)) {
             rightTab.setText(rightTitle);
         }
-        setTabWidth(leftTab, centerTab, rightTab, view);
+        setTabWidth(leftTab, centerTab, rightTab, indicator);
         count = 3;
     }
 
@@ -210,7 +210,7 @@ public class CommonTabView extends LinearLayout implements View.OnClickListener 
                 button.setClickable(false);
             }
         });
-        view.startAnimation(animation);
+        indicator.startAnimation(animation);
     }
 
     public void setRightTabSelect() {

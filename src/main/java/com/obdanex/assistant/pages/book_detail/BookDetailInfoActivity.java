@@ -292,11 +292,11 @@ public class BookDetailInfoActivity extends BasicActivity implements View.OnClic
 
 			} else {
 				DataItemDetail bookItem = new DataItemDetail();
-				String[] fiedlArrs = { "title", "post_time", "summary" };
+				String[] fields = { "title", "post_time", "summary" };
 				bookItem.setStringValue("id", bookID);
-				for (String value : fiedlArrs) {
-					bookItem.setStringValue(value,
-							mArticleData.getString(value));
+				for (String field : fields) {
+					bookItem.setStringValue(field,
+							mArticleData.getString(field));
 				}
 				long count_size = cache.getCacheItemSize("DATA_BIN_VALUE",
 						"CORE_COLLECT_NEWS", "");

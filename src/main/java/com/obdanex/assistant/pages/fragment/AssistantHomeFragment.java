@@ -503,11 +503,11 @@ public class AssistantHomeFragment extends Fragment implements View.OnClickListe
 				DataItemResult cacheResult = AppCoreInfo.getCacheDB().getItemsCache("CACHE_HOMEPAGE_ADS_INFO", "2");
 				// 如果第一次数据就请求失败，请求空数据，出现空白的广告栏
 				if (cacheResult == null) {
-					DataItemResult test = new DataItemResult();
+					DataItemResult failedAds = new DataItemResult();
 					DataItemDetail itemDetail = new DataItemDetail();
 					itemDetail.setBooleanValue("haserror", true);
-					test.addItem(itemDetail);
-					initAdsInfo(test, true, false);
+					failedAds.addItem(itemDetail);
+					initAdsInfo(failedAds, true, false);
 				}
 			}
 		}
@@ -568,8 +568,8 @@ public class AssistantHomeFragment extends Fragment implements View.OnClickListe
 		// A missing or empty time stamp means categories were never fetched, so they are requested
 		// at once. Otherwise they are refetched after 172800000 ms (48 hours).
 		if (categories != null && categories.detailInfo.getString("time") != null && categories.detailInfo.getString("time").length() > 0) {
-			String string = categories.detailInfo.getString("time");
-			long timeTagLong = System.currentTimeMillis() - Long.parseLong(string);
+			String time = categories.detailInfo.getString("time");
+			long timeTagLong = System.currentTimeMillis() - Long.parseLong(time);
 			if (timeTagLong > AppSettings.MILLISECONDS_IN_TWO_DAY) {
 				new CategoriesThread().start();
 			}

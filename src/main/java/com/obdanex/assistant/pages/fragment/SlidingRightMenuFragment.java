@@ -275,45 +275,45 @@ public class SlidingRightMenuFragment extends Fragment implements AdapterView.On
 	 */
 	private DataItemResult getRightMenuView() {
 		DataItemResult rightMenuData = new DataItemResult();
-		DataItemDetail item0 = new DataItemDetail();
-		item0.setStringValue("title", getString(R.string.activity_title_news_collect));
-		item0.setIntValue("icon", R.drawable.slid_right_section_icon_favorite);
-		item0.setBooleanValue("isFavorite", true);
-		rightMenuData.addItem(item0);
+		DataItemDetail favoriteItem = new DataItemDetail();
+		favoriteItem.setStringValue("title", getString(R.string.activity_title_news_collect));
+		favoriteItem.setIntValue("icon", R.drawable.slid_right_section_icon_favorite);
+		favoriteItem.setBooleanValue("isFavorite", true);
+		rightMenuData.addItem(favoriteItem);
 
-		DataItemDetail item1 = new DataItemDetail();
-		item1.setStringValue("title", getString(R.string.offline_download));
-		item1.setIntValue("icon", R.drawable.slid_right_section_icon_download);
-		item1.setBooleanValue("isOutlineDownload", true);
-		rightMenuData.addItem(item1);
+		DataItemDetail downloadItem = new DataItemDetail();
+		downloadItem.setStringValue("title", getString(R.string.offline_download));
+		downloadItem.setIntValue("icon", R.drawable.slid_right_section_icon_download);
+		downloadItem.setBooleanValue("isOutlineDownload", true);
+		rightMenuData.addItem(downloadItem);
 		
-		DataItemDetail item3 = new DataItemDetail();
-		item3.setStringValue("title", getString(R.string.activity_title_news_search));
-		item3.setIntValue("icon", R.drawable.slid_right_section_icon_newssearch);
-		item3.setBooleanValue("isNewssearch", true);
-		rightMenuData.addItem(item3);
+		DataItemDetail searchItem = new DataItemDetail();
+		searchItem.setStringValue("title", getString(R.string.activity_title_news_search));
+		searchItem.setIntValue("icon", R.drawable.slid_right_section_icon_newssearch);
+		searchItem.setBooleanValue("isNewssearch", true);
+		rightMenuData.addItem(searchItem);
 
-		DataItemDetail item4 = new DataItemDetail();
-		item4.setStringValue("title", getString(R.string.activity_title_setting));
-		item4.setIntValue("icon", R.drawable.slid_right_section_icon_setting);
-		item4.setBooleanValue("isSetting", true);
-	    rightMenuData.addItem(item4);
+		DataItemDetail settingItem = new DataItemDetail();
+		settingItem.setStringValue("title", getString(R.string.activity_title_setting));
+		settingItem.setIntValue("icon", R.drawable.slid_right_section_icon_setting);
+		settingItem.setBooleanValue("isSetting", true);
+	    rightMenuData.addItem(settingItem);
 	    
-	    DataItemDetail item5 = new DataItemDetail();
-	    item5.setStringValue("title", getString(R.string.activity_title_feedback));
-		item5.setIntValue("icon", R.drawable.slid_right_section_icon_feedback);
-		item5.setBooleanValue("isFeedback", true);
-		rightMenuData.addItem(item5);
+	    DataItemDetail feedbackItem = new DataItemDetail();
+	    feedbackItem.setStringValue("title", getString(R.string.activity_title_feedback));
+		feedbackItem.setIntValue("icon", R.drawable.slid_right_section_icon_feedback);
+		feedbackItem.setBooleanValue("isFeedback", true);
+		rightMenuData.addItem(feedbackItem);
 
 		// The debug row exists only when AppUtil.allowDebug() is true, and it reuses the feedback
 		// icon.
 		if (AppUtil.allowDebug()) {
 			// 测试环境,增加一个Debug菜单
-			DataItemDetail item9 = new DataItemDetail();
-			item9.setStringValue("title", getString(R.string.activity_main_title_debug));
-			item9.setIntValue("icon", R.drawable.slid_right_section_icon_feedback);
-			item9.setBooleanValue("isDebug", true);
-			rightMenuData.addItem(item9);
+			DataItemDetail debugItem = new DataItemDetail();
+			debugItem.setStringValue("title", getString(R.string.activity_main_title_debug));
+			debugItem.setIntValue("icon", R.drawable.slid_right_section_icon_feedback);
+			debugItem.setBooleanValue("isDebug", true);
+			rightMenuData.addItem(debugItem);
 		}
 		
 		return rightMenuData;

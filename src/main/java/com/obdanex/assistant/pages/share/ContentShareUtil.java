@@ -58,7 +58,7 @@ public class ContentShareUtil {
 		onShowing = true;
 		final DataItemResult result = new DataItemResult();
 		result.appendItems(findAllShareTypes());
-		ListViewCell mAdapter = new ListViewCell(
+		ListViewCell shareCell = new ListViewCell(
 				R.layout.ui_content_share_item) {
 			@Override
 			public View getView(DataListAdapter adapter, int position,
@@ -99,7 +99,7 @@ public class ContentShareUtil {
 		};
 		mDialog = new OperationSelectDialog(
 				context, context.getString(R.string.util_share_button_text),
-				mAdapter, result, new OperationSelectDialog.DialogItemClick() {
+				shareCell, result, new OperationSelectDialog.DialogItemClick() {
 
 					@Override
 					public void onDialogItemClick(int optionId) {

@@ -68,7 +68,7 @@ public class ShareActivity extends BasicActivity implements AdapterView.OnItemCl
 			String emailtitle,String emailtxt,String smstxt
 			,String title,String url,String txt , String img) {
 
-		Intent iten = new Intent();
+		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putString("emailtitle", emailtitle);
 		bundle.putString("emailtxt", emailtxt);
@@ -77,10 +77,10 @@ public class ShareActivity extends BasicActivity implements AdapterView.OnItemCl
 		bundle.putString("shareurl", url);
 		bundle.putString("sharetxt", txt);
 		bundle.putString("shareimg", img);
-		iten.setClass(rootActivity, ShareActivity.class);
-		iten.putExtras(bundle);
+		intent.setClass(rootActivity, ShareActivity.class);
+		intent.putExtras(bundle);
 
-		rootActivity.startActivity(iten);		
+		rootActivity.startActivity(intent);		
 	}
 	
 	@Override
@@ -219,8 +219,8 @@ public class ShareActivity extends BasicActivity implements AdapterView.OnItemCl
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) 
 	{
 		
-		DataItemDetail mainHasBean = new DataItemDetail();
-		ContentShareUtil shareUtil = new ContentShareUtil(this, mainHasBean);
+		DataItemDetail shareItem = new DataItemDetail();
+		ContentShareUtil shareUtil = new ContentShareUtil(this, shareItem);
 		
 		if(parent == gridView){
 			//email
@@ -230,12 +230,12 @@ public class ShareActivity extends BasicActivity implements AdapterView.OnItemCl
 			//sina
 			else if(position == 1){
 				if(NetworkManager.networkIsConnected()){
-					mainHasBean.setStringValue("weibosharetxt", shareTxt);
-					mainHasBean.setStringValue("weiboshareurl", shareUrl);
-					mainHasBean.setStringValue("weiboshareimg", shareImg);
-					mainHasBean.setStringValue("appname",  getString(R.string.activity_share_weibo_sina));
+					shareItem.setStringValue("weibosharetxt", shareTxt);
+					shareItem.setStringValue("weiboshareurl", shareUrl);
+					shareItem.setStringValue("weiboshareimg", shareImg);
+					shareItem.setStringValue("appname",  getString(R.string.activity_share_weibo_sina));
 					
-					shareUtil.weiboShare("sina.weibo", mainHasBean.getString("appname"));
+					shareUtil.weiboShare("sina.weibo", shareItem.getString("appname"));
 				}else{
 					TipDialog.showTips(R.string.share_but_no_network_to_authorize);
 				}
@@ -243,12 +243,12 @@ public class ShareActivity extends BasicActivity implements AdapterView.OnItemCl
 			//qq
 			else if(position == 2){
 				if(NetworkManager.networkIsConnected()){
-					mainHasBean.setStringValue("weibosharetxt", shareTxt);
-					mainHasBean.setStringValue("weiboshareurl", shareUrl);
-					mainHasBean.setStringValue("weiboshareimg", shareImg);
-					mainHasBean.setStringValue("appname",  getString(R.string.activity_share_weibo_tecent));
+					shareItem.setStringValue("weibosharetxt", shareTxt);
+					shareItem.setStringValue("weiboshareurl", shareUrl);
+					shareItem.setStringValue("weiboshareimg", shareImg);
+					shareItem.setStringValue("appname",  getString(R.string.activity_share_weibo_tecent));
 					
-					shareUtil.weiboShare("qq.weibo", mainHasBean.getString("appname"));
+					shareUtil.weiboShare("qq.weibo", shareItem.getString("appname"));
 				}else{
 					TipDialog.showTips(R.string.share_but_no_network_to_authorize);
 				}

@@ -38,17 +38,17 @@ public class CustomProgressDialog extends AlertDialog {
         layout.setGravity(Gravity.CENTER);
         layout.setMinimumHeight(viewHeight);
 
-        LinearLayout layout2 = new LinearLayout(mContext);
-        layout2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        layout2.setBackgroundResource(R.drawable.common_ui_popup_bg_dark);
-        layout2.setPadding(paddingH, paddingV, paddingH, paddingV);
-        layout2.setGravity(Gravity.CENTER);
-        layout.addView(layout2);
+        LinearLayout popupLayout = new LinearLayout(mContext);
+        popupLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        popupLayout.setBackgroundResource(R.drawable.common_ui_popup_bg_dark);
+        popupLayout.setPadding(paddingH, paddingV, paddingH, paddingV);
+        popupLayout.setGravity(Gravity.CENTER);
+        layout.addView(popupLayout);
 
         mProgressBar = new ProgressBar(mContext);
         mProgressBar.setLayoutParams(new ViewGroup.LayoutParams(progressSize, progressSize));
         mProgressBar.setIndeterminateDrawable(mContext.getResources().getDrawable(R.drawable.common_progress_refresh_rote));
-        layout2.addView(mProgressBar);
+        popupLayout.addView(mProgressBar);
 
         tvContent = new TextView(mContext);
         tvContent.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -60,7 +60,7 @@ public class CustomProgressDialog extends AlertDialog {
         // Default loading text; a non-null msg replaces it below, and an empty string still
         // replaces it.
         tvContent.setText(R.string.common_custom_progress_dialog_loading);
-        layout2.addView(tvContent);
+        popupLayout.addView(tvContent);
 
         if (msg != null) {
             tvContent.setText(msg);

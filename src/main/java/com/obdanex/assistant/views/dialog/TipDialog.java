@@ -77,14 +77,14 @@ public class TipDialog {
                     layout.setGravity(Gravity.CENTER);
                     layout.setMinimumHeight(viewHeight);
 
-                    LinearLayout layout2 = new LinearLayout(activity);
-                    LinearLayout.LayoutParams pl1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    pl1.setMargins(layoutMargins, 0, layoutMargins, 0);
-                    layout2.setLayoutParams(pl1);
-                    layout2.setBackgroundResource(R.drawable.common_ui_popup_bg_dark);
-                    layout2.setPadding(padding, padding, padding, padding);
-                    layout2.setGravity(Gravity.CENTER);
-                    layout.addView(layout2);
+                    LinearLayout popupLayout = new LinearLayout(activity);
+                    LinearLayout.LayoutParams popupParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    popupParams.setMargins(layoutMargins, 0, layoutMargins, 0);
+                    popupLayout.setLayoutParams(popupParams);
+                    popupLayout.setBackgroundResource(R.drawable.common_ui_popup_bg_dark);
+                    popupLayout.setPadding(padding, padding, padding, padding);
+                    popupLayout.setGravity(Gravity.CENTER);
+                    layout.addView(popupLayout);
 
                     final TextView tvContent = new TextView(activity);
                     tvContent.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -94,7 +94,7 @@ public class TipDialog {
                     // inside the toast instead of growing it.
                     tvContent.setMaxHeight(DeviceUtil.dip2px(200));
                     tvContent.setMovementMethod(ScrollingMovementMethod.getInstance());
-                    layout2.addView(tvContent);
+                    popupLayout.addView(tvContent);
 
                     // One Toast is reused across calls. Each call swaps in a fresh view, and
                     // hiddenTips can cancel whichever tip was shown last.
@@ -265,10 +265,10 @@ public class TipDialog {
                     if (keyListener != null) {
                         mGlobalDialog.setOnKeyListener(keyListener);
                     }
-                    Window mWindow = mGlobalDialog.getWindow();
-                    mWindow.setWindowAnimations(R.style.dialog_window_anim);
-                    mWindow.setGravity(Gravity.CENTER);
-                    mWindow.setBackgroundDrawableResource(android.R.color.transparent);
+                    Window window = mGlobalDialog.getWindow();
+                    window.setWindowAnimations(R.style.dialog_window_anim);
+                    window.setGravity(Gravity.CENTER);
+                    window.setBackgroundDrawableResource(android.R.color.transparent);
                     int contentViewWidth = (int) (DeviceUtil.getScreenPixelsWidth() - 52 * DeviceUtil.getScreenDensity());
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(contentViewWidth, ViewGroup.LayoutParams.FILL_PARENT);
 
@@ -339,7 +339,7 @@ public class TipDialog {
                     // Shown before setting content, since AlertDialog installs its own layout on
                     // first show.
                     mGlobalDialog.show();
-                    mWindow.setContentView(dialogView, lp);
+                    window.setContentView(dialogView, lp);
                 }
             });
         }

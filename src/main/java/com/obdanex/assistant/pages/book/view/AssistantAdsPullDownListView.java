@@ -230,9 +230,9 @@ public class AssistantAdsPullDownListView extends DataPullListView {
 		// 19dp converted to pixels; at density 3.0 this is 57px.
 		int width = (int) (19 * DeviceUtil.getScreenDensity());
 		int height = (int) (19 * DeviceUtil.getScreenDensity());
-		LinearLayout.LayoutParams textViewLayoutParams = new LinearLayout.LayoutParams(width,
+		LinearLayout.LayoutParams progressLayoutParams = new LinearLayout.LayoutParams(width,
 				height);
-		linear.addView(adProgress, textViewLayoutParams);
+		linear.addView(adProgress, progressLayoutParams);
 
 		LinearLayout.LayoutParams imageViewLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
