@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.obdanex.assistant.R;
+import com.obdanex.assistant.constant.AppSettings;
 import com.obdanex.assistant.pages.slidmenu.SlidingMenuBaseActivity;
 import com.obdanex.assistant.pages.userhelp.UserHelpActivity;
 import com.obdanex.assistant.ui.BasicActivity;
@@ -51,7 +52,7 @@ public class LoadingADActivity extends BasicActivity implements View.OnClickList
 
 
 	@Override
-	protected void onInitParams(Bundle savedInstanceState) {
+	protected void onInitParams(Bundle bundle) {
 	}
 
 	@Override
@@ -68,10 +69,10 @@ public class LoadingADActivity extends BasicActivity implements View.OnClickList
 		imageView.setOnClickListener(this);
 		startCheckAdsAndCategories();
 
-		final Timer timer = new Timer();
+		final Timer schemeTimer = new Timer();
 		// About 500 ms later, the intent data is read on the UI thread. It must land before the
 		// 2500 ms navigation timer uses URLSchemeUri. The timer ends its thread after this one task.
-		timer.schedule(new TimerTask() {
+		schemeTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable() {
@@ -80,7 +81,7 @@ public class LoadingADActivity extends BasicActivity implements View.OnClickList
 						processAppURLSchema(savedInstanceState);
 					}
 				});
-				timer.cancel();
+				schemeTimer.cancel();
 			}
 		}, 500);
 	}
@@ -115,26 +116,25 @@ public class LoadingADActivity extends BasicActivity implements View.OnClickList
 			url = detail.getString("url");
 			title = detail.getString("title");
 			Bitmap bitmap = BitmapUtil.getBitmapFromByte(data);
-			// 60 * 2 * 1000 * 60 = 7,200,000 ms, which is two hours. The cached image is still
-			// shown during the refresh, and showAD swaps in the default image if decoding failed.
-			// "time" must be a decimal millisecond string, or parseLong throws.
-			if (System.currentTimeMillis() - Long.parseLong(time) >= 60 * 2
-					* 1000 * 60 || bitmap == null) {
+			// The cached image is still shown during the refresh, and showAD swaps in the default
+			// image if decoding failed. "time" must be a decimal millisecond string, or parseLong
+			// throws.
+			if (System.currentTimeMillis() - Long.parseLong(time) >= AppSettings.MILLISECONDS_IN_TWO_HOUR
+					|| bitmap == null) {
 				getNewADURL();
 			}
 			showAD(bitmap);
 		}
 
 		// 判断菜单数据的时间是否超过48小时，如果超过，就去服务器更新
-		DataItemResult data1 = AppCoreInfo.getCoreDB().getItemsCache(
+		DataItemResult categories = AppCoreInfo.getCoreDB().getItemsCache(
 				"CORE_CATEGORIES_RESULT", "categorise");
 		// A missing or empty timestamp refreshes the categories at once.
-		if(data1 == null || data1.detailInfo.getString("time") == null ||  data1.detailInfo.getString("time").length() <= 0) {
+		if(categories == null || categories.detailInfo.getString("time") == null ||  categories.detailInfo.getString("time").length() <= 0) {
 			new CategoriesThread().start();
 		} else {
-			String time = data1.detailInfo.getString("time");
-			// 1000 * 60 * 60 * 48 = 172,800,000 ms, which still fits in an int.
-			if(System.currentTimeMillis() - Long.parseLong(time) > 1000 * 60 * 60 * 48) {
+			String time = categories.detailInfo.getString("time");
+			if(System.currentTimeMillis() - Long.parseLong(time) > AppSettings.MILLISECONDS_IN_TWO_DAY) {
 				new CategoriesThread().start();
 			}
 		}

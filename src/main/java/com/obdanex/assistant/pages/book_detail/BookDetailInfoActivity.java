@@ -108,13 +108,13 @@ public class BookDetailInfoActivity extends BasicActivity implements View.OnClic
 	}
 
 	@Override
-	protected void onInitParams(Bundle savedInstanceState) {
-		bookID = savedInstanceState.getString("newsid");
-		position = savedInstanceState.getInt("position");
+	protected void onInitParams(Bundle bundle) {
+		bookID = bundle.getString("newsid");
+		position = bundle.getInt("position");
 		callback = (BookFavoriteListActivity.FavoriteListCallBack) ObjectSessionStore
-				.popObject(savedInstanceState.getString("callback"));
-		topicId = savedInstanceState.getString("topicid");
-		imageUrl = savedInstanceState.getString("image_url");
+				.popObject(bundle.getString("callback"));
+		topicId = bundle.getString("topicid");
+		imageUrl = bundle.getString("image_url");
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -193,7 +193,7 @@ public class BookDetailInfoActivity extends BasicActivity implements View.OnClic
 	 */
 	private void swithToSelectAndCopyTextMode() {
 		try {
-			KeyEvent shiftPressEvent = new KeyEvent(0, 0, 0,
+			KeyEvent shiftPressEvent = new KeyEvent(0, 0, KeyEvent.ACTION_DOWN,
 					KeyEvent.KEYCODE_SHIFT_LEFT, 0, 0);
 			shiftPressEvent.dispatch(webView);
 		} catch (Exception e) {
@@ -292,11 +292,11 @@ public class BookDetailInfoActivity extends BasicActivity implements View.OnClic
 
 			} else {
 				DataItemDetail bookItem = new DataItemDetail();
-				String[] fiedlArrs = { "title", "post_time", "summary" };
+				String[] fields = { "title", "post_time", "summary" };
 				bookItem.setStringValue("id", bookID);
-				for (String value : fiedlArrs) {
-					bookItem.setStringValue(value,
-							mArticleData.getString(value));
+				for (String field : fields) {
+					bookItem.setStringValue(field,
+							mArticleData.getString(field));
 				}
 				long count_size = cache.getCacheItemSize("DATA_BIN_VALUE",
 						"CORE_COLLECT_NEWS", "");

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obdanex.assistant.R;
+import com.obdanex.assistant.constant.AppSettings;
 import com.obdanex.assistant.models.DataMainProcess;
 import com.obdanex.assistant.pages.TopicDetailInfoActivity;
 import com.obdanex.assistant.pages.book.book_data_cell.ValuableBookCell;
@@ -153,9 +154,7 @@ public class AssistantHomeFragment extends Fragment implements View.OnClickListe
 			DataItemResult itemResult = AppCoreInfo.getCoreDB().getItemsCache("CORE_CATEGORIES_RESULT", "categorise");
 			DataItemDetail firstItem = itemResult.getItem(0);
 			String firstCategoryID = firstItem.getString("id");
-			String categoryID = categoryId;
-			boolean isFirstCategory = firstCategoryID.equals(categoryID);
-			isHaveBannerAd = isFirstCategory;
+			isHaveBannerAd = firstCategoryID.equals(categoryId);
 		}
 		return isHaveBannerAd;
 	}
@@ -203,8 +202,7 @@ public class AssistantHomeFragment extends Fragment implements View.OnClickListe
 		if (title == null || title.length() < 1) {
 			DataItemResult itemResult = AppCoreInfo.getCoreDB().getItemsCache("CORE_CATEGORIES_RESULT", "categorise");
 			DataItemDetail firstItem = itemResult == null ? new DataItemDetail() : itemResult.getItem(0);
-			String firstCategoryID = firstItem.getString("title");
-			title = firstCategoryID;
+			title = firstItem.getString("title");
 		}
 		setTitle(title);
 		leftMenuBarText.setText(title);
@@ -292,7 +290,7 @@ public class AssistantHomeFragment extends Fragment implements View.OnClickListe
 			// The cached "time" is a millisecond string written by get_home_banner_ads_task. The
 			// banner is refetched when it is older than 7200000 ms (2 hours).
 			long timeTagLong = System.currentTimeMillis() - Long.parseLong((home_ads.detailInfo.getString("time")));
-			if (timeTagLong > 7200000L) {
+			if (timeTagLong > AppSettings.MILLISECONDS_IN_TWO_HOUR) {
 				new get_home_banner_ads_task().execute("");
 			}
 		}
@@ -317,8 +315,7 @@ public class AssistantHomeFragment extends Fragment implements View.OnClickListe
 		if (getCategoryId().length() < 1) {
 			DataItemResult itemResult = AppCoreInfo.getCoreDB().getItemsCache("CORE_CATEGORIES_RESULT", "categorise");
 			DataItemDetail firstItem = itemResult == null ? new DataItemDetail() : itemResult.getItem(0);
-			String firstCategoryID = firstItem.getString("id");
-			categoryId = firstCategoryID;
+			categoryId = firstItem.getString("id");
 		}
 		DataItemResult articleListCache = FileOprateUtil.getArticleListCache(getCategoryId());
 		if (articleListCache != null) {
@@ -492,7 +489,7 @@ public class AssistantHomeFragment extends Fragment implements View.OnClickListe
 
 		@Override
 		protected DataItemResult doInBackground(String... params) {
-			return DataMainProcess.jobbook_get_ads(2);
+			return DataMainProcess.jobbook_get_ads(AppSettings.ADS_FOR_HOME_BANNER);
 		}
 
 		@Override
@@ -506,11 +503,11 @@ public class AssistantHomeFragment extends Fragment implements View.OnClickListe
 				DataItemResult cacheResult = AppCoreInfo.getCacheDB().getItemsCache("CACHE_HOMEPAGE_ADS_INFO", "2");
 				// 如果第一次数据就请求失败，请求空数据，出现空白的广告栏
 				if (cacheResult == null) {
-					DataItemResult test = new DataItemResult();
+					DataItemResult failedAds = new DataItemResult();
 					DataItemDetail itemDetail = new DataItemDetail();
 					itemDetail.setBooleanValue("haserror", true);
-					test.addItem(itemDetail);
-					initAdsInfo(test, true, false);
+					failedAds.addItem(itemDetail);
+					initAdsInfo(failedAds, true, false);
 				}
 			}
 		}
@@ -540,7 +537,7 @@ public class AssistantHomeFragment extends Fragment implements View.OnClickListe
 	private void openSetNetWork() {
 
 		// API 10以上跳转到系统设置 否则跳转到无线网络设置
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			startActivity(new Intent(Settings.ACTION_SETTINGS));
 		} else {
 			startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
@@ -571,9 +568,9 @@ public class AssistantHomeFragment extends Fragment implements View.OnClickListe
 		// A missing or empty time stamp means categories were never fetched, so they are requested
 		// at once. Otherwise they are refetched after 172800000 ms (48 hours).
 		if (categories != null && categories.detailInfo.getString("time") != null && categories.detailInfo.getString("time").length() > 0) {
-			String string = categories.detailInfo.getString("time");
-			long timeTagLong = System.currentTimeMillis() - Long.parseLong(string);
-			if (timeTagLong > 172800000L) {
+			String time = categories.detailInfo.getString("time");
+			long timeTagLong = System.currentTimeMillis() - Long.parseLong(time);
+			if (timeTagLong > AppSettings.MILLISECONDS_IN_TWO_DAY) {
 				new CategoriesThread().start();
 			}
 		} else {

@@ -13,6 +13,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.obdanex.assistant.R;
+import com.obdanex.assistant.constant.AppSettings;
 import com.obdanex.assistant.pages.fragment.AssistantHomeFragment;
 import com.obdanex.assistant.pages.fragment.SlidingLeftMenuFragment;
 import com.obdanex.assistant.pages.fragment.SlidingRightMenuFragment;
@@ -177,10 +178,10 @@ public class SlidingMenuBaseActivity extends SlidingFragmentActivity {
 	/**
 	 * 离线下载的栏目解压成功后通知内容层
 	 */
-	public void sendTagToContent(String tag, int isSuccess) {
+	public void sendTagToContent(String categoryId, int tag) {
 		AssistantHomeFragment current = CategoryFragmentsMannager.getCurrentFragment();
 		if (current != null) {
-			current.onRefreshListData(tag, isSuccess);
+			current.onRefreshListData(categoryId, tag);
 		}
 	}
 
@@ -250,8 +251,8 @@ public class SlidingMenuBaseActivity extends SlidingFragmentActivity {
 		case R.id.refresh:
 			AssistantHomeFragment current = CategoryFragmentsMannager.getCurrentFragment();
 			if (current != null) {
-				// 2：清除列表并重新加载
-				current.onRefreshListData(current.getCategoryId(), 2);
+				// 清除列表并重新加载
+				current.onRefreshListData(current.getCategoryId(), AppSettings.CLEAR_CACHE_AND_REFRESH);
 			}
 			break;
 		case R.id.check_and_update:

@@ -39,23 +39,23 @@ public class TipDialog {
 
 
     public static void showTips(int strResID) {
-        showTips(AppCoreInfo.getString(strResID), 0, null);
+        showTips(AppCoreInfo.getString(strResID), Toast.LENGTH_SHORT, null);
     }
 
     public static void showTips(String content) {
-        showTips(content, 0, null);
+        showTips(content, Toast.LENGTH_SHORT, null);
     }
 
     public static void showTips(String content, Activity tipsShowOnActivity) {
-        showTips(content, 0, tipsShowOnActivity);
+        showTips(content, Toast.LENGTH_SHORT, tipsShowOnActivity);
     }
 
     public static void showLongTips(int strResID) {
-        showTips(AppCoreInfo.getString(strResID), 1, null);
+        showTips(AppCoreInfo.getString(strResID), Toast.LENGTH_LONG, null);
     }
 
     public static void showLongTips(String content) {
-        showTips(content, 1, null);
+        showTips(content, Toast.LENGTH_LONG, null);
     }
 
     /**
@@ -77,14 +77,14 @@ public class TipDialog {
                     layout.setGravity(Gravity.CENTER);
                     layout.setMinimumHeight(viewHeight);
 
-                    LinearLayout layout2 = new LinearLayout(activity);
-                    LinearLayout.LayoutParams pl1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    pl1.setMargins(layoutMargins, 0, layoutMargins, 0);
-                    layout2.setLayoutParams(pl1);
-                    layout2.setBackgroundResource(R.drawable.common_ui_popup_bg_dark);
-                    layout2.setPadding(padding, padding, padding, padding);
-                    layout2.setGravity(Gravity.CENTER);
-                    layout.addView(layout2);
+                    LinearLayout popupLayout = new LinearLayout(activity);
+                    LinearLayout.LayoutParams popupParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                    popupParams.setMargins(layoutMargins, 0, layoutMargins, 0);
+                    popupLayout.setLayoutParams(popupParams);
+                    popupLayout.setBackgroundResource(R.drawable.common_ui_popup_bg_dark);
+                    popupLayout.setPadding(padding, padding, padding, padding);
+                    popupLayout.setGravity(Gravity.CENTER);
+                    layout.addView(popupLayout);
 
                     final TextView tvContent = new TextView(activity);
                     tvContent.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -94,7 +94,7 @@ public class TipDialog {
                     // inside the toast instead of growing it.
                     tvContent.setMaxHeight(DeviceUtil.dip2px(200));
                     tvContent.setMovementMethod(ScrollingMovementMethod.getInstance());
-                    layout2.addView(tvContent);
+                    popupLayout.addView(tvContent);
 
                     // One Toast is reused across calls. Each call swaps in a fresh view, and
                     // hiddenTips can cancel whichever tip was shown last.
@@ -152,7 +152,7 @@ public class TipDialog {
      * While a waiting dialog is showing, a later call only changes its text. Its task and key
      * listener are ignored, and currentTask keeps the first task.
      */
-    public static void showWaitingTips(final String content, final AsyncTask<String, Integer, DataItemResult> task, final DialogInterface.OnKeyListener lsn) {
+    public static void showWaitingTips(final String content, final AsyncTask<String, Integer, DataItemResult> task, final DialogInterface.OnKeyListener keyListener) {
         final Activity activity = AppActivities.getCurrentActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
@@ -172,8 +172,8 @@ public class TipDialog {
                         // can cancel it.
                         currentTask = task;
                         loadingDialog = new CustomProgressDialog(activity, msg);
-                        if (lsn != null) {
-                            loadingDialog.setOnKeyListener(lsn);
+                        if (keyListener != null) {
+                            loadingDialog.setOnKeyListener(keyListener);
                         } else {
                             // The default Back handling cancels the task and hides the dialog.
                             // Returning false leaves the key to normal dialog handling as well.
@@ -235,12 +235,12 @@ public class TipDialog {
         showButtonDialog(false, title, content, sure_button_text, null, clickListener, keyListener);
     }
 
-    public static void showConfirm(String content, DialogInterface.OnClickListener l) {
-        showConfirm(null, content, null, null, l, null);
+    public static void showConfirm(String content, DialogInterface.OnClickListener clickListener) {
+        showConfirm(null, content, null, null, clickListener, null);
     }
 
-    public static void showConfirm(String title, String content, DialogInterface.OnClickListener l) {
-        showConfirm(title, content, null, null, l, null);
+    public static void showConfirm(String title, String content, DialogInterface.OnClickListener clickListener) {
+        showConfirm(title, content, null, null, clickListener, null);
     }
 
     public static void showConfirm(String title, String content, String sure_button_text, String cancel_button_text, DialogInterface.OnClickListener clickListener, DialogInterface.OnKeyListener keyListener) {
@@ -265,10 +265,10 @@ public class TipDialog {
                     if (keyListener != null) {
                         mGlobalDialog.setOnKeyListener(keyListener);
                     }
-                    Window mWindow = mGlobalDialog.getWindow();
-                    mWindow.setWindowAnimations(R.style.dialog_window_anim);
-                    mWindow.setGravity(Gravity.CENTER);
-                    mWindow.setBackgroundDrawableResource(android.R.color.transparent);
+                    Window window = mGlobalDialog.getWindow();
+                    window.setWindowAnimations(R.style.dialog_window_anim);
+                    window.setGravity(Gravity.CENTER);
+                    window.setBackgroundDrawableResource(android.R.color.transparent);
                     int contentViewWidth = (int) (DeviceUtil.getScreenPixelsWidth() - 52 * DeviceUtil.getScreenDensity());
                     ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(contentViewWidth, ViewGroup.LayoutParams.FILL_PARENT);
 
@@ -339,7 +339,7 @@ public class TipDialog {
                     // Shown before setting content, since AlertDialog installs its own layout on
                     // first show.
                     mGlobalDialog.show();
-                    mWindow.setContentView(dialogView, lp);
+                    window.setContentView(dialogView, lp);
                 }
             });
         }

@@ -230,9 +230,9 @@ public class AssistantAdsPullDownListView extends DataPullListView {
 		// 19dp converted to pixels; at density 3.0 this is 57px.
 		int width = (int) (19 * DeviceUtil.getScreenDensity());
 		int height = (int) (19 * DeviceUtil.getScreenDensity());
-		LinearLayout.LayoutParams textViewLayoutParams = new LinearLayout.LayoutParams(width,
+		LinearLayout.LayoutParams progressLayoutParams = new LinearLayout.LayoutParams(width,
 				height);
-		linear.addView(adProgress, textViewLayoutParams);
+		linear.addView(adProgress, progressLayoutParams);
 
 		LinearLayout.LayoutParams imageViewLayoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -294,7 +294,7 @@ public class AssistantAdsPullDownListView extends DataPullListView {
 
 		// Builds the ad header. The ads stay hidden until adsShow, and the header is added as not
 		// selectable.
-		adsView = (LinearLayout) inflater.inflate(R.layout.slideview_ad_img, null);
+		adsView = inflater.inflate(R.layout.slideview_ad_img, null);
 		adsLayout = (LinearLayout) adsView.findViewById(R.id.slid_ads);
 		adsLayout.setLayoutParams(AssistantAds.mathAdsViewParam());
 		imgDescription = (TextView) adsView.findViewById(R.id.image_title);
