@@ -2,9 +2,7 @@ package com.cysanix.lib_v1.net.http;
 
 import android.net.Uri;
 
-import com.cysanix.lib_v1.app.AppUtil;
-import com.cysanix.lib_v1.device.DeviceUtil;
-import com.cysanix.lib_v1.fs.AssetsLoader;
+import com.obdanex.assistant.util.DownloadHttpClient;
 import com.cysanix.lib_v1.net.NetworkManager;
 import com.cysanix.lib_v1.settings.LocalSettings;
 
@@ -16,7 +14,6 @@ import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
-import java.net.URLEncoder;
 
 import org.apache.http.HttpHost;
 
@@ -28,24 +25,7 @@ public class DataHttpConnection {
 	 * 绝对 URL 原样返回。
 	 */
 	public static Uri buildFullURI(String url) {
-		String retURL = url;
-		if (!retURL.startsWith("http://") && !retURL.startsWith("https://")) {
-			if (!retURL.startsWith("/"))
-				retURL = LocalSettings.REQUEST_URL_PREFIX + retURL;
-			if (!retURL.contains("?"))
-				retURL += "?";
-			else if (!retURL.endsWith("&"))
-				retURL += "&";
-			retURL += "partner=" + AssetsLoader.loadFileString("client.sign").trim();
-			retURL += "&uuid=" + DeviceUtil.getUUID();
-			retURL += "&version=" + AppUtil.appVersionCode();
-			String guid = DeviceUtil.getAppGuid();
-			if (guid != null && guid.length() == 32) {
-				retURL += "&guid=" + URLEncoder.encode(guid);
-			}
-			retURL = "http://" + LocalSettings.REQUEST_DOMAIN + retURL;
-		}
-		return Uri.parse(retURL);
+		return DownloadHttpClient.buildFullURI(url);
 	}
 
 	/**
