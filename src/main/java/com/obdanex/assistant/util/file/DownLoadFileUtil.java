@@ -337,17 +337,6 @@ public class DownLoadFileUtil {
                             isDownloading = false;
                             sendMessageToUpdateDownLoadUI();
                         }
-                    } catch (IOException e) {
-                        AppUtil.print(e);
-                        if (!enableDownLoad) {//如果强制停止下载
-                            cancelDownLoad();
-                            cancel(true);
-                            sendMessageToUpdateDownLoadUI();
-                        } else {
-                            handler.sendMessage(handler.obtainMessage(PROGRESS_FAILURE));
-                        }
-                        isDownloading = false;
-                        isSuccess = false;
                     } finally {
                         if (fileOutputStreamTemp != null) {
                             try {
@@ -370,7 +359,8 @@ public class DownLoadFileUtil {
                     }
                 }
             } catch (Exception e) {
-                // The request or the file failed: reported like a failed read of the body above.
+                // The request, the file or the read of the body failed; the streams are closed by
+                // then.
                 AppUtil.print(e);
                 if (!enableDownLoad) {//如果强制停止下载
                     cancelDownLoad();
